@@ -1,7 +1,7 @@
 package com.velledex.sokos;
 
 import com.velledex.sokos.elements.BodyData;
-import com.badlogic.gdx.math.MyIntersector;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -70,7 +70,7 @@ public class Box2dWorldUtils {
 			// the four edges.
 			for (int j = 3; j < tv_2.length; j += 2) {
 				Vector2 intersection = new Vector2();
-				boolean intersects = MyIntersector.intersectSegments(
+				boolean intersects = Intersector.intersectSegments(
 						vectorA, vectorB,
 						new Vector2(tv_2[j - 3], tv_2[j - 2]), new Vector2(tv_2[j - 1], tv_2[j]),
 						intersection

@@ -9,6 +9,7 @@ import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -46,10 +47,10 @@ public class KingPhorg implements BodyElement {
     private final PointLight light;
 
     private KingPhorgStatus status;
-    private Animation animation;
-    private Animation kingPhorgStandingAnimation;
-    private Animation kingPhorgShootingAnimation;
-    private Animation kingPhorgHitAnimation;
+    private Animation<TextureRegion> animation;
+    private Animation<TextureRegion> kingPhorgStandingAnimation;
+    private Animation<TextureRegion> kingPhorgShootingAnimation;
+    private Animation<TextureRegion> kingPhorgHitAnimation;
     private WalkingBodyElement.Direction direction = WalkingBodyElement.Direction.LEFT;
 
     private float spawningPeriod = 5f;

@@ -7,6 +7,7 @@ import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
@@ -63,7 +64,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
     private Vector2 positionA;
     private Vector2 positionB;
     private BodyData bodyData;
-    private Animation walkingAnimation = new Animation(0.033f,
+    private Animation<TextureRegion> walkingAnimation = new Animation(0.033f,
             ResourceManager.getSpritesFromAtlas("treadmill_animation/moving-treadmill"));
     private float timeState = 0;
     private float stateTime = 0;

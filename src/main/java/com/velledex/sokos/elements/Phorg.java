@@ -10,6 +10,7 @@ import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
@@ -28,7 +29,7 @@ import com.badlogic.gdx.physics.box2d.World;
 public class Phorg extends WalkingBodyElement implements BodyElement {
 
     private Music walkingSound;
-	private Animation walkingAnimation;
+	private Animation<TextureRegion> walkingAnimation;
 
 	private float stateTime;
 

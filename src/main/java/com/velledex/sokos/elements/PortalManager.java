@@ -10,7 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.math.MyIntersector;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -241,7 +241,7 @@ public class PortalManager {
         Body[] allHardBodies = Box2dWorldUtils.getAllBodiesByHard(true, allBodies, gameStage);
 
         Polygon polygonToCreate = Box2dWorldUtils.rectangleToPolygon(rectangle, angle);
-        MyIntersector.MinimumTranslationVector minimumTranslationVector = null;
+        Intersector.MinimumTranslationVector minimumTranslationVector = null;
 
         //project ray to center
         Vector2 playersEye = gameStage.getPlayersEye();
@@ -263,8 +263,8 @@ public class PortalManager {
                         || bodyData.getType() == BodyType.SMOKE) {
                     Rectangle rectangleToMatch = gameStage.getBodyData(body).getRectangle();
                     Polygon polygonToMatch = Box2dWorldUtils.rectangleToPolygon(rectangleToMatch, body.getAngle());
-                    minimumTranslationVector = new MyIntersector.MinimumTranslationVector();
-                    if (MyIntersector.overlapConvexPolygons(polygonToCreate,
+                    minimumTranslationVector = new Intersector.MinimumTranslationVector();
+                    if (Intersector.overlapConvexPolygons(polygonToCreate,
                             polygonToMatch,
                             minimumTranslationVector)) {
                         canCreate = false;
@@ -300,7 +300,7 @@ public class PortalManager {
                                 .getRectangle();
                         Polygon polygonToMatch = Box2dWorldUtils.rectangleToPolygon(rectangleToMatch,
                                 body.getAngle());
-                        if (MyIntersector.overlapConvexPolygons(polygonToCreate, polygonToMatch)) {
+                        if (Intersector.overlapConvexPolygons(polygonToCreate, polygonToMatch)) {
                             return null;
                         }
                     }

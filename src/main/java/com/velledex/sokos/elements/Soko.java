@@ -14,6 +14,7 @@ import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.Animation.PlayMode;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -46,15 +47,15 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 
 	// Animations
 	private Sprite stoppedSprite = ResourceManager.getSpriteFromAtlas("soko_animation/stopped");
-	private Animation walkingAnimation1 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
-	private Animation walkingAnimation2 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2"));
-	private Animation walkingAnimation1_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1-key"));
-	private Animation walkingAnimation2_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2-key"));
+	private Animation<TextureRegion> walkingAnimation1 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
+	private Animation<TextureRegion> walkingAnimation2 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2"));
+	private Animation<TextureRegion> walkingAnimation1_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1-key"));
+	private Animation<TextureRegion> walkingAnimation2_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2-key"));
 	/**
 	 * This is replaced by updateAnimation, based on the key flag and the current portal, and by
 	 * setFinalAnimation for deaths.
 	 */
-	private Animation walkingAnimation = walkingAnimation1;
+	private Animation<TextureRegion> walkingAnimation = walkingAnimation1;
 	private BodyType currentPortal = BodyType.PORTAL_1;
 
 	private Music sound;

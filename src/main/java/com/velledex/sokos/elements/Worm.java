@@ -8,6 +8,7 @@ import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
@@ -36,7 +37,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
     }
 
     private Music walkingSound;
-    private Animation walkingAnimation;
+    private Animation<TextureRegion> walkingAnimation;
     private float stateTime = 0;
     private World world;
     private GameScreen screen;

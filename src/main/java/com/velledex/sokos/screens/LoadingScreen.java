@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -24,7 +25,7 @@ public class LoadingScreen implements Screen {
     private SokosGame sokosGame;
     private Sprite splashSprite;
     private float stateTime = 0f;
-    private Animation lightSokoRunning;
+    private Animation<TextureRegion> lightSokoRunning;
     private final SpriteBatch batch;
     private final OrthographicCamera camera;
     private ProgressBar progressBar;
@@ -83,11 +84,11 @@ public class LoadingScreen implements Screen {
             ResourceManager.setFilters();
             sokosGame.showMainMenu();
             Pixmap cursorPixmap = new Pixmap(ResourceManager.fileHandle("cursor.png"));
-            Pixmap.setBlending(Pixmap.Blending.SourceOver);
-            Pixmap.setFilter(Pixmap.Filter.BiLinear);
+            cursorPixmap.setBlending(Pixmap.Blending.SourceOver);
+            cursorPixmap.setFilter(Pixmap.Filter.BiLinear);
             // The hotspot (32, 32) is the point of the cursor image that acts as the click
             // position.
-            Gdx.input.setCursorImage(cursorPixmap, 32, 32);
+            Gdx.graphics.setCursor(Gdx.graphics.newCursor(cursorPixmap, 32, 32));
         } else {
             batch.begin();
 

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -39,7 +40,7 @@ public class WorldMenuScreen implements Screen {
     private Drawable stageUnvisited = ResourceManager.getDrawableFromAtlas("stage_unvisited");
     private Drawable stageVisited = ResourceManager.getDrawableFromAtlas("stage_visited");
     private final Drawable stageLocked = ResourceManager.getDrawableFromAtlas("stage_locked");
-    private Animation walkingAnimation = new Animation(0.033f,
+    private Animation<TextureRegion> walkingAnimation = new Animation(0.033f,
             ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
     private float animationStateTime = 0.f;
 

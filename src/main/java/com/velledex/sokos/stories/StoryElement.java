@@ -4,6 +4,7 @@ import box2dLight.Light;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 public class StoryElement {
     public String name;
     public Sprite sprite;
-    public Animation animation;
+    public Animation<TextureRegion> animation;
     public Color color;
     public String text;
     public Vector2 textSize;
