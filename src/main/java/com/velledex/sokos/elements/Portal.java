@@ -81,7 +81,7 @@ public class Portal implements BodyElement {
 				particleEffect.getEmitters().set(i,rotatableParticleEmitter);
 			}
 			particleEffect.setPosition(rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height / 2);
-			particleEffect.reset();
+			particleEffect.reset(false);
 		}
 
 		PolygonShape shape = new PolygonShape();

@@ -70,7 +70,7 @@ public class Smoke implements BodyElement {
         particleEffect.scaleEffect(s);
         // Restarts the effect after scaling, since a pooled effect may carry state from an earlier
         // use.
-        particleEffect.reset();
+        particleEffect.reset(false);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SpawningPortal implements BodyElement {
 				/ particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() * 0.75f);
 		particleEffect.setPosition(spawningPortalRectangle.getX() + spawningPortalRectangle.getWidth() / 2, spawningPortalRectangle.getY()
 				+ spawningPortalRectangle.getHeight() / 2);
-		particleEffect.reset();
+		particleEffect.reset(false);
 
 		// Body
 		BodyDef bodyDef = new BodyDef();
@@ -239,7 +239,7 @@ public class SpawningPortal implements BodyElement {
 			particleEffect.setPosition(getBodyData().getRectangle().getX() + getBodyData().getRectangle().getWidth() / 2, getBodyData()
 					.getRectangle().getY()
 					+ getBodyData().getRectangle().getHeight() / 2);
-			particleEffect.reset();
+			particleEffect.reset(false);
 		}
 
 		this.direction = direction;
