@@ -57,6 +57,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
 
         AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
+        SokosAndroidFileHandleResolver.assetManager = getAssets();
         ResourceManager.setAndroidStorageFile(new SokosAndroidFileHandleResolver(expReader));
         initialize(new SokosGame(), configuration);
     }
