@@ -50,5 +50,7 @@ public class AndroidLauncherTest {
                 ResourceManager.fileHandle(level).readString("UTF-8"));
         // The zip holds no entry of its own for the folder.
         assertTrue(ResourceManager.fileHandle("levels/w_1/l_1").isDirectory());
+        // Sounds are not in the zip: the APK's assets serve them.
+        assertTrue(ResourceManager.fileHandle("sounds/steps.ogg").exists());
     }
 }

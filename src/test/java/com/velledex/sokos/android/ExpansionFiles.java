@@ -34,8 +34,9 @@ final class ExpansionFiles {
     }
 
     /**
-     * Zips the game's assets (the tests' working directory) into the main expansion file, with no
-     * entries of their own for folders, as zips need not hold them.
+     * Zips the game's assets (the tests' working directory) into the main expansion file as the game
+     * ships them: all but sounds/, which stay in the APK, and no entries of their own for folders, as
+     * zips need not hold them.
      */
     static File writeFromAssets() throws IOException {
         Path root = Paths.get("").toAbsolutePath();
@@ -46,8 +47,11 @@ final class ExpansionFiles {
         File obb = mainFile();
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(obb.toPath()))) {
             for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(root.relativize(file).toString().replace('\\', '/')));
-                Files.copy(file, zip);
+                String name = root.relativize(file).toString().replace('\\', '/');
+                if (!name.startsWith("sounds/")) {
+                    zip.putNextEntry(new ZipEntry(name));
+                    Files.copy(file, zip);
+                }
             }
         }
         return obb;

@@ -44,6 +44,8 @@ public class SokosAndroidFileHandleTest {
         File zipFile = folder.newFile("main.obb");
         try (OutputStream out = Files.newOutputStream(zipFile.toPath());
              ZipOutputStream zip = new ZipOutputStream(out)) {
+            // Only b has an entry of its own, as zip tools write them.
+            zip.putNextEntry(new ZipEntry("zipped/a/b/"));
             for (String name : new String[]{"zipped/a/one.txt", "zipped/a/two.txt", "zipped/a/b/three.txt",
                     "i18n/sokos.properties"}) {
                 zip.putNextEntry(new ZipEntry(name));
@@ -68,6 +70,7 @@ public class SokosAndroidFileHandleTest {
         assertTrue(handle("zipped/a").exists());
         assertTrue(handle("zipped/a").isDirectory());
         assertTrue(handle("").isDirectory());
+        assertTrue(handle("zipped/a/b").isDirectory());
         assertTrue(handle("zipped/a/one.txt").exists());
         assertFalse(handle("zipped/a/one.txt").isDirectory());
         // A name that only begins another entry's name is neither file nor folder.
@@ -83,7 +86,7 @@ public class SokosAndroidFileHandleTest {
         assertEquals("zip zipped/a/b/three.txt", one.parent().child("b").child("three.txt").readString());
         assertEquals("zip zipped/a/one.txt".length(), one.length());
         assertTrue(one.parent().parent().parent().child("zipped").isDirectory());
-        assertArrayEquals(new String[]{"one.txt", "two.txt", "b"}, names(one.parent().list()));
+        assertArrayEquals(new String[]{"b", "one.txt", "two.txt"}, names(one.parent().list()));
         assertArrayEquals(new String[]{"one.txt", "two.txt"}, names(one.parent().list(".txt")));
         for (FileHandle child : one.parent().list()) {
             assertTrue(child instanceof SokosAndroidFileHandle);
