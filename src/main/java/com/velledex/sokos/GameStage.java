@@ -433,6 +433,8 @@ public class GameStage extends Stage {
 
             @Override
             public void restartClick() {
+                // Resumed first so the music paused with the game plays in the rebuilt level.
+                screen.customResume();
                 screen.restart();
             }
 
