@@ -216,8 +216,10 @@ public class GameStage extends Stage {
 
         TiledMap map = ResourceManager.getMap(levelInfo);
         MapProperties mapProperties = map.getProperties();
-        mapWidth = mapProperties.get("width", Integer.class) * mapProperties.get("tilewidth", Integer.class) / MAP_PPM;
-        mapHeight = mapProperties.get("height", Integer.class) * mapProperties.get("tileheight", Integer.class) / MAP_PPM;
+        mapWidth = mapProperties.get("width", Integer.class)
+                * mapProperties.get("tilewidth", Integer.class) / MAP_PPM;
+        mapHeight = mapProperties.get("height", Integer.class)
+                * mapProperties.get("tileheight", Integer.class) / MAP_PPM;
         mapRenderer = new OrthogonalTiledMapRenderer(map, 1 / MAP_PPM, batch);
         buildElements(map.getLayers().get(ELEMENTS_LAYER_NAME));
         updateCamera();
@@ -232,7 +234,8 @@ public class GameStage extends Stage {
      */
     private void buildElements(MapLayer elementsLayer) {
         HashMap<String, Rectangle> pairSeconds = new HashMap<String, Rectangle>();
-        ArrayList<KingPhorg.KingPhorgSpawningCandidate> candidates = new ArrayList<KingPhorg.KingPhorgSpawningCandidate>();
+        ArrayList<KingPhorg.KingPhorgSpawningCandidate> candidates =
+                new ArrayList<KingPhorg.KingPhorgSpawningCandidate>();
         int savedCheckpoint = getSavedCheckpoint();
         Rectangle checkpointRectangle = null;
         for (MapObject object : elementsLayer.getObjects()) {
@@ -266,68 +269,72 @@ public class GameStage extends Stage {
             if (type.equals(PAIR_DOOR_TYPE) || type.equals(PAIR_END_TYPE)) {
                 continue;
             }
-            Rectangle r = toWorldRectangle((RectangleMapObject) object);
+            Rectangle rectangle = toWorldRectangle((RectangleMapObject) object);
             if (name.equals(Constants.MAP_OBJECT_GROUND)) {
-                new Ground(world, this, screen, r, false);
+                new Ground(world, this, screen, rectangle, false);
             } else if (name.equals(Constants.MAP_OBJECT_HARD_GROUND)) {
-                new Ground(world, this, screen, r, true);
+                new Ground(world, this, screen, rectangle, true);
             } else if (name.equals(Constants.MAP_OBJECT_DOOR)) {
-                new Door(world, this, screen, r);
+                new Door(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_KEY)) {
-                new Key(world, this, screen, r);
+                new Key(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_DYNAMIC_KEY)) {
-                new DynamicKey(world, this, portalManager, screen, r);
+                new DynamicKey(world, this, portalManager, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_EXIT)) {
-                new Exit(world, this, screen, r, false);
+                new Exit(world, this, screen, rectangle, false);
             } else if (name.equals(Constants.MAP_OBJECT_SOKO)) {
-                portalManager.setDefaultPortalHeight(r.height);
+                portalManager.setDefaultPortalHeight(rectangle.height);
                 if (checkpointRectangle != null) {
                     // Restarting from a checkpoint: Soko stands on its bottom, centred on it.
-                    r.setPosition(checkpointRectangle.x + checkpointRectangle.width / 2 - r.width / 2,
+                    rectangle.setPosition(
+                            checkpointRectangle.x + checkpointRectangle.width / 2 - rectangle.width / 2,
                             checkpointRectangle.y);
                 }
-                soko = new Soko(world, screen, this, r, getDirection(object));
+                soko = new Soko(world, screen, this, rectangle, getDirection(object));
                 sokoBody = soko.getBody();
             } else if (name.equals(Constants.MAP_OBJECT_PHORG)) {
-                new Phorg(world, screen, this, r, getDirection(object));
+                new Phorg(world, screen, this, rectangle, getDirection(object));
             } else if (name.equals(Constants.MAP_OBJECT_PHORG_LIMIT)) {
-                new PhorgLimit(world, this, screen, r);
+                new PhorgLimit(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_FIRE)) {
-                new Fire(world, this, screen, r);
+                new Fire(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_SMOKE)) {
-                new Smoke(world, this, screen, r);
+                new Smoke(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_STICKY_SPAWNING)) {
-                new StickySpawning(world, this, screen, r);
+                new StickySpawning(world, this, screen, rectangle);
             } else if (name.equals(Constants.MAP_OBJECT_ROCK)) {
-                new Rock(world, this, screen, r, portalManager);
+                new Rock(world, this, screen, rectangle, portalManager);
             } else if (name.equals(Constants.MAP_OBJECT_WORM_ACTIVATOR)) {
-                new WormActivator(world, this, screen, r, getDirection(object), getBoolean(object, "permanent"));
+                new WormActivator(world, this, screen, rectangle, getDirection(object),
+                        getBoolean(object, "permanent"));
             } else if (name.equals(Constants.MAP_OBJECT_STICKY_GROUND)) {
-                new StickyGround(world, this, screen, r, true, getInt(object, "edge", 0), getFloat(object, "period", 1f));
+                new StickyGround(world, this, screen, rectangle, true, getInt(object, "edge", 0),
+                        getFloat(object, "period", 1f));
             } else if (name.equals(Constants.MAP_OBJECT_MUSHROOM)) {
-                new Mushroom(world, this, screen, r, getString(object, "type", "").equals("blue")
+                new Mushroom(world, this, screen, rectangle, getString(object, "type", "").equals("blue")
                         ? Mushroom.MushroomType.BLUE : Mushroom.MushroomType.RED);
             } else if (name.equals(Constants.MAP_OBJECT_CHECKPOINT)) {
-                Checkpoint checkpoint = new Checkpoint(world, this, screen, r, getInt(object, "index", 0));
+                Checkpoint checkpoint = new Checkpoint(world, this, screen, rectangle, getInt(object, "index", 0));
                 if (savedCheckpoint > 0 && checkpoint.getCheckpointIndex() == savedCheckpoint) {
                     checkpoint.setActivated();
                 }
             } else if (name.equals(Constants.MAP_OBJECT_SPAWNINGPORTAL)) {
-                new SpawningPortal(world, this, screen, r, getFloat(object, "period", 1f), getDirection(object),
+                new SpawningPortal(world, this, screen, rectangle, getFloat(object, "period", 1f), getDirection(object),
                         getString(object, "type", "").equals("fireball")
                                 ? SpawningPortal.SpawningPortalType.FIREBALL : SpawningPortal.SpawningPortalType.PHORG);
             } else if (name.startsWith(Constants.MAP_OBJECT_BUTTON)) {
                 int index = Integer.parseInt(name.substring(Constants.MAP_OBJECT_BUTTON.length()));
                 ButtonDoor buttonDoor = new ButtonDoor(world, this, screen, pairSeconds.get(name), index);
-                new Button(world, this, screen, r, buttonDoor, index);
+                new Button(world, this, screen, rectangle, buttonDoor, index);
             } else if (name.startsWith(Constants.MAP_OBJECT_MOVING_GROUND)) {
-                new MovingGround(world, this, screen, r, getEndCentre(pairSeconds.get(name), r));
+                new MovingGround(world, this, screen, rectangle, getEndCentre(pairSeconds.get(name), rectangle));
             } else if (name.startsWith(Constants.MAP_OBJECT_MOVING_TREADMILL)) {
-                new MovingTreadmill(world, this, screen, r, getEndCentre(pairSeconds.get(name), r), getDirection(object));
+                new MovingTreadmill(world, this, screen, rectangle, getEndCentre(pairSeconds.get(name), rectangle),
+                        getDirection(object));
             } else if (name.equals(Constants.MAP_OBJECT_KING_PHORG)) {
-                kingPhorg = new KingPhorg(world, this, screen, r, candidates);
+                kingPhorg = new KingPhorg(world, this, screen, rectangle, candidates);
             } else if (name.contains(Constants.MAP_OBJECT_PAGE)) {
-                new Page(world, this, screen, r, getInt(object, "index", 0));
+                new Page(world, this, screen, rectangle, getInt(object, "index", 0));
             }
         }
     }
@@ -406,7 +413,8 @@ public class GameStage extends Stage {
     }
 
     private void addPauseButton() {
-        ImageButton pauseButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_PAUSE_BUTTON));
+        ImageButton pauseButton =
+                new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_PAUSE_BUTTON));
         float size = SizingHelper.toRelativePosition(PAUSE_BUTTON_SIZE);
         float margin = SizingHelper.toRelativePosition(PAUSE_BUTTON_MARGIN);
         pauseButton.getImage().setFillParent(true);
@@ -670,7 +678,8 @@ public class GameStage extends Stage {
         float width = activator.height * Constants.WORM_ASPECT_RATIO;
         float x = wormActivator.getDirection() == WalkingBodyElement.Direction.LEFT
                 ? activator.x + activator.width : activator.x - width;
-        wormQueue.add(new QueuedWorm(new Rectangle(x, activator.y, width, activator.height), wormActivator.getDirection()));
+        wormQueue.add(new QueuedWorm(new Rectangle(x, activator.y, width, activator.height),
+                wormActivator.getDirection()));
     }
 
     public RayHandler getRayHandler() {
