@@ -172,12 +172,13 @@ public class GameStageRulesTest {
         tap(10, 2);
         assertNull(stage.getPortalManager().getPortal1());
 
-        // 0.7 of its 3 units in the floor: it is lifted onto it.
-        tap(10, 3.8f);
+        // 0.7 of its 3 units in the floor: it is lifted onto it, turned the way it was dragged (down).
+        drag(10, 3.8f, 10, 1);
         Portal portal = stage.getPortalManager().getPortal1();
         assertNotNull(portal);
         assertEquals(10, portal.getBody().getPosition().x, 0.05f);
         assertEquals(4.5f, portal.getBody().getPosition().y, 0.05f);
+        assertEquals(-Math.PI / 2, portal.getBody().getAngle(), 0.01);
         // Ordinary ground does not block the sight line: this one stands beyond a low wall.
         play(FLOOR, SOKO, object("ground", 14, 3, 2, 2));
         tap(20, 8);
