@@ -8,6 +8,7 @@ import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.model.StageLevel;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -89,7 +90,7 @@ public class MainMenuScreen implements Screen {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // handle android/windows back button
-                if (keycode == 4 || keycode == 131) {
+                if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
                     Gdx.app.exit();
                 }
                 // Returning false leaves the key event unhandled for other listeners.

@@ -8,6 +8,7 @@ import com.velledex.sokos.model.StageLevel;
 import com.velledex.sokos.model.StageWorld;
 import com.velledex.sokos.stories.StoryType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -155,7 +156,7 @@ public class WorldMenuScreen implements Screen {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // handle android/windows back button
-                if (keycode == 4 || keycode == 131) {
+                if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
                     game.showMainMenu();
                 }
                 return false;
