@@ -30,14 +30,14 @@ public class TransitionScreen implements Screen {
     private final TransitionScreenType type;
 
     /**
-     * Created in resume, the start hook SokosGame calls, and freed in finish. RGB buffers read
-     * back as opaque, so the screens' own blending cannot leave see-through spots in them.
+     * Created in resume, the start hook SokosGame calls, and freed in finish (batch is null again
+     * then). RGB buffers read back as opaque, so the screens' own blending cannot leave
+     * see-through spots in them.
      */
     private FrameBuffer oldBuffer;
     private FrameBuffer newBuffer;
     private SpriteBatch batch;
     private float time = 0;
-    private boolean finished = false;
 
     public TransitionScreen(Screen oldScreen, Screen newScreen, SokosGame game, TransitionScreenType type) {
         this.oldScreen = oldScreen;
@@ -52,7 +52,7 @@ public class TransitionScreen implements Screen {
 
     @Override
     public void render(float delta) {
-        if (batch == null || finished) {
+        if (batch == null) {
             return;
         }
         time += delta;
@@ -110,7 +110,6 @@ public class TransitionScreen implements Screen {
      * no longer shows this transition and the newer one has taken over.
      */
     private void finish() {
-        finished = true;
         if (game.getScreen() == this) {
             game.setScreen(newScreen);
         }
@@ -138,12 +137,12 @@ public class TransitionScreen implements Screen {
     }
 
     /**
-     * The start hook: SokosGame calls it right after setScreen. When the app itself resumes during
-     * the transition the buffers exist already and nothing changes.
+     * The start hook: SokosGame calls it right after setScreen. When the app itself resumes later,
+     * time has run and nothing changes.
      */
     @Override
     public void resume() {
-        if (batch == null && !finished) {
+        if (batch == null && time == 0) {
             int width = Gdx.graphics.getBackBufferWidth();
             int height = Gdx.graphics.getBackBufferHeight();
             oldBuffer = new FrameBuffer(Pixmap.Format.RGB888, width, height, false);
