@@ -59,9 +59,14 @@ public class SettingsTest {
         }
     }
 
+    /**
+     * Later tests in this JVM hear sounds and music at full volume again, the unset default.
+     */
     @AfterClass
     public static void restoreAudio() {
         Gdx.audio = headlessAudio;
+        PreferencesHelper.setVolumeMusic(1);
+        PreferencesHelper.setVolumeSounds(1);
     }
 
     @After
