@@ -6,6 +6,7 @@ import com.velledex.sokos.model.StageLevel;
 import com.velledex.sokos.model.StageWorld;
 import com.velledex.sokos.screens.EndScreen;
 import com.velledex.sokos.screens.GameScreen;
+import com.velledex.sokos.screens.MainMenuScreen;
 import com.velledex.sokos.screens.WorldMenuScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -34,7 +35,8 @@ public class GameStageTest {
         PreferencesHelper.setLevel(1);
         game = new SokosGame();
         game.create();
-        ResourceManager.finishLoading();
+        // The loading screen opens the main menu once everything is loaded, as in the game.
+        renderUntilScreen(MainMenuScreen.class, 1000);
     }
 
     private static void frames(int count) {
