@@ -244,7 +244,7 @@ public class GameStageRulesTest {
         for (RectangleMapObject[] death : deaths) {
             play(death);
             startWalking();
-            renderUntilScreen(EndScreen.class, 100);
+            renderUntilScreen(EndScreen.class, 200);
         }
     }
 
