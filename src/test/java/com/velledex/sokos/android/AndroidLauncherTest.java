@@ -48,8 +48,6 @@ public class AndroidLauncherTest {
         String level = "levels/w_1/l_1/level.properties";
         assertEquals(new String(Files.readAllBytes(Paths.get(level)), StandardCharsets.UTF_8),
                 ResourceManager.fileHandle(level).readString("UTF-8"));
-        // The zip holds no entry of its own for the folder.
-        assertTrue(ResourceManager.fileHandle("levels/w_1/l_1").isDirectory());
         // Sounds are not in the zip: the APK's assets serve them.
         assertTrue(ResourceManager.fileHandle("sounds/steps.ogg").exists());
     }

@@ -7,25 +7,20 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.File;
-import java.io.FileFilter;
-import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * An Internal file of the game read from the expansion zip. Names the zip lacks are read from the APK
  * assets instead. It lives in libGDX's Android package to reach AndroidFileHandle, whose constructor
- * is package-private, for those assets. Every handle it gives (child, parent, sibling, list) is of the
- * same kind, so the loaders that find files next to the one they read (maps, atlases, particles,
- * bundles, fonts) stay in the zip.
+ * is package-private, for those assets. Every handle it gives (child, parent, sibling) is of the same
+ * kind, so the loaders that find files next to the one they read (maps, atlases, particles, bundles,
+ * fonts) stay in the zip.
  */
 public class SokosAndroidFileHandle extends FileHandle {
     private final ZipFile archive;
@@ -99,11 +94,6 @@ public class SokosAndroidFileHandle extends FileHandle {
     }
 
     @Override
-    public boolean isDirectory() {
-        return fileEntry() == null && (isZipFolder() || apkAsset().isDirectory());
-    }
-
-    @Override
     public InputStream read() {
         ZipEntry entry = fileEntry();
         if (entry == null) {
@@ -132,41 +122,5 @@ public class SokosAndroidFileHandle extends FileHandle {
             throw new GdxRuntimeException("Cannot map a file inside the expansion file: " + path());
         }
         return apkAsset().map(mode);
-    }
-
-    /**
-     * What lies in this folder in the zip and in the APK assets, each name once.
-     */
-    @Override
-    public FileHandle[] list() {
-        String prefix = folderPrefix();
-        Set<String> names = new LinkedHashSet<>();
-        for (Enumeration<? extends ZipEntry> entries = archive.entries(); entries.hasMoreElements(); ) {
-            String entryName = entries.nextElement().getName();
-            if (entryName.startsWith(prefix) && entryName.length() > prefix.length()) {
-                // A deeper entry names a sub-folder by the part of its path below this folder.
-                int end = entryName.indexOf('/', prefix.length());
-                names.add(entryName.substring(prefix.length(), end == -1 ? entryName.length() : end));
-            }
-        }
-        for (FileHandle asset : apkAsset().list()) {
-            names.add(asset.name());
-        }
-        return names.stream().map(this::child).toArray(FileHandle[]::new);
-    }
-
-    @Override
-    public FileHandle[] list(FileFilter filter) {
-        return Arrays.stream(list()).filter(child -> filter.accept(child.file())).toArray(FileHandle[]::new);
-    }
-
-    @Override
-    public FileHandle[] list(FilenameFilter filter) {
-        return Arrays.stream(list()).filter(child -> filter.accept(file, child.name())).toArray(FileHandle[]::new);
-    }
-
-    @Override
-    public FileHandle[] list(String suffix) {
-        return Arrays.stream(list()).filter(child -> child.name().endsWith(suffix)).toArray(FileHandle[]::new);
     }
 }
