@@ -15,9 +15,19 @@ public class DownloaderClientMarshaller {
      * Asks for the expansion files. The states reach the client later, on the main thread, as the
      * real service's messages do.
      */
-    public static void startDownloadService(IDownloaderClient client) {
+    public static void startDownloadService(final IDownloaderClient client) {
         Handler mainThread = new Handler(Looper.getMainLooper());
-        mainThread.post(() -> client.onDownloadStateChanged(IDownloaderClient.STATE_FETCHING_URL));
-        mainThread.post(() -> client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED));
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                client.onDownloadStateChanged(IDownloaderClient.STATE_FETCHING_URL);
+            }
+        });
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
+            }
+        });
     }
 }

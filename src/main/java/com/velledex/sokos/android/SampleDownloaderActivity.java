@@ -3,6 +3,7 @@ package com.velledex.sokos.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.expansion.downloader.DownloaderClientMarshaller;
@@ -45,7 +46,12 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         statusText = (TextView) findViewById(R.id.statusText);
-        findViewById(R.id.cancelButton).setOnClickListener(view -> finish());
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
 
         if (expansionFilesDelivered()) {
             validateXAPKZipFiles();
@@ -89,14 +95,24 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
      */
     private void validateXAPKZipFiles() {
         statusText.setText(R.string.text_verifying_download);
-        new Thread(() -> {
-            boolean valid = true;
-            for (XAPKFile xf : xAPKS) {
-                String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
-                valid &= entriesMatchTheirCrc(Helpers.generateSaveFileName(this, fileName));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean valid = true;
+                for (XAPKFile xf : xAPKS) {
+                    String fileName = Helpers.getExpansionAPKFileName(SampleDownloaderActivity.this, xf.mIsMain,
+                            xf.mFileVersion);
+                    valid &= entriesMatchTheirCrc(Helpers.generateSaveFileName(SampleDownloaderActivity.this,
+                            fileName));
+                }
+                final boolean passed = valid;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        validationDone(passed);
+                    }
+                });
             }
-            boolean passed = valid;
-            runOnUiThread(() -> validationDone(passed));
         }).start();
     }
 
@@ -105,21 +121,29 @@ public class SampleDownloaderActivity extends Activity implements IDownloaderCli
      */
     private static boolean entriesMatchTheirCrc(String path) {
         byte[] buffer = new byte[16 * 1024];
-        try (ZipFile zip = new ZipFile(path)) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                CRC32 crc = new CRC32();
-                try (InputStream input = zip.getInputStream(entry)) {
-                    for (int read = input.read(buffer); read != -1; read = input.read(buffer)) {
-                        crc.update(buffer, 0, read);
+        try {
+            ZipFile zip = new ZipFile(path);
+            try {
+                Enumeration<? extends ZipEntry> entries = zip.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    CRC32 crc = new CRC32();
+                    InputStream input = zip.getInputStream(entry);
+                    try {
+                        for (int read = input.read(buffer); read != -1; read = input.read(buffer)) {
+                            crc.update(buffer, 0, read);
+                        }
+                    } finally {
+                        input.close();
+                    }
+                    if (crc.getValue() != entry.getCrc()) {
+                        return false;
                     }
                 }
-                if (crc.getValue() != entry.getCrc()) {
-                    return false;
-                }
+                return true;
+            } finally {
+                zip.close();
             }
-            return true;
         } catch (IOException e) {
             // A file that cannot be read to its end is as unusable as one whose data changed.
             return false;
