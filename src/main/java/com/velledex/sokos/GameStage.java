@@ -501,9 +501,6 @@ public class GameStage extends Stage {
      */
     @Override
     public void act(float delta) {
-        if (disposed) {
-            return;
-        }
         super.act(delta);
         graphicDelta = delta;
         float frameTime = Math.min(delta, Constants.MAX_FRAME_TIME_LENGTH);
@@ -745,9 +742,6 @@ public class GameStage extends Stage {
      */
     @Override
     public void dispose() {
-        if (disposed) {
-            return;
-        }
         stopAllSounds();
         disposed = true;
         rayHandler.dispose();

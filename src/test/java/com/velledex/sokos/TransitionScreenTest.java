@@ -83,12 +83,13 @@ public class TransitionScreenTest {
     }
 
     @Test
-    public void anAppResumeMidwayNeitherRestartsNorLeaksAndNoOldScreenIsFine() {
+    public void anAppResumeMidwayNeitherRestartsNorLeaks() {
         SokosGame game = new SokosGame();
+        Screen oldScreen = mock(Screen.class);
         Screen newScreen = mock(Screen.class);
         int buffersBefore = managedFrameBuffers();
 
-        game.setScreenWithTransition(null, newScreen, TransitionScreen.TransitionScreenType.RIGHT_TO_LEFT);
+        game.setScreenWithTransition(oldScreen, newScreen, TransitionScreen.TransitionScreenType.RIGHT_TO_LEFT);
         render(game, 0.5f);
         game.pause();
         game.resume();

@@ -56,9 +56,7 @@ public class TransitionScreen implements Screen {
             return;
         }
         time += delta;
-        if (oldScreen != null) {
-            renderToBuffer(oldScreen, oldBuffer, delta);
-        }
+        renderToBuffer(oldScreen, oldBuffer, delta);
         // The new screen may move the game on from here (a page shorter than the transition).
         renderToBuffer(newScreen, newBuffer, delta);
 
@@ -71,15 +69,11 @@ public class TransitionScreen implements Screen {
         batch.begin();
         if (type == TransitionScreenType.RIGHT_TO_LEFT) {
             // The old screen leaves to the left while the new one comes in from the right.
-            if (oldScreen != null) {
-                drawBuffer(oldBuffer, -progress * width, width, height);
-            }
+            drawBuffer(oldBuffer, -progress * width, width, height);
             drawBuffer(newBuffer, (1 - progress) * width, width, height);
         } else {
             // The new screen drawn over the opaque old one with alpha p gives old * (1 - p) + new * p.
-            if (oldScreen != null) {
-                drawBuffer(oldBuffer, 0, width, height);
-            }
+            drawBuffer(oldBuffer, 0, width, height);
             batch.setColor(1, 1, 1, progress);
             drawBuffer(newBuffer, 0, width, height);
             batch.setColor(1, 1, 1, 1);
@@ -113,9 +107,7 @@ public class TransitionScreen implements Screen {
         if (game.getScreen() == this) {
             game.setScreen(newScreen);
         }
-        if (oldScreen != null) {
-            oldScreen.dispose();
-        }
+        oldScreen.dispose();
         freeBuffers();
     }
 
