@@ -13,6 +13,8 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.physics.box2d.Box2D;
 
 import java.nio.IntBuffer;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
@@ -42,8 +44,11 @@ public final class GdxTestSupport {
             return;
         }
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        // Preferences go to a folder of their own under the home directory, new for each run.
-        config.preferencesDirectory = ".sokos-test-prefs/" + System.nanoTime();
+        // Preferences go to a folder of their own under target/, new for each run. The backend puts
+        // the folder under the home directory, so it is given as the way from there.
+        Path home = Paths.get(System.getProperty("user.home"));
+        Path preferences = Paths.get("../target/test-prefs/" + System.nanoTime()).toAbsolutePath().normalize();
+        config.preferencesDirectory = home.relativize(preferences).toString();
         new HeadlessApplication(new ApplicationAdapter() {
         }, config);
 

@@ -3,11 +3,9 @@ package com.velledex.sokos;
 import com.velledex.sokos.io.LocaleHelper;
 import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.model.StageLevel;
-import com.velledex.sokos.model.StageWorld;
 import com.velledex.sokos.screens.GameScreen;
 import com.velledex.sokos.screens.StoryScreen;
 import com.velledex.sokos.screens.TransitionScreen;
-import com.velledex.sokos.screens.WorldMenuScreen;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -64,17 +62,6 @@ public class MainMenuTest {
         assertEquals(1, level.getLevelInfo().getLevel());
         assertEquals(1, PreferencesHelper.getCurrentLevelInfo().getWorld());
         assertEquals(1, PreferencesHelper.getCurrentLevelInfo().getLevel());
-    }
-
-    @Test
-    public void continueOpensTheWorldMenuAtTheSavedLevel() {
-        saveProgress(2, 3);
-        SokosGame game = startGame();
-
-        tap(textButton(LocaleHelper.getLocale("continue_game")));
-        assertTrue(game.getScreen() instanceof WorldMenuScreen);
-        assertEquals(2, ((StageWorld) field(game.getScreen(), "world")).getIndex());
-        assertEquals(3, field(WorldMenuScreen.class, "staticSelectedLevel"));
     }
 
     @Test

@@ -63,15 +63,6 @@ public class StoryTest {
     }
 
     @Test
-    public void aStoryPlaysItsPagesToTheEndAndCallsItsListenerOnce() {
-        SokosGame game = startGame();
-        assertEquals(11, playIntro(game, false), 0.2f);
-        render(game, 1);
-        assertEquals(1, ended);
-        assertTrue(game.getScreen() instanceof StoryScreen);
-    }
-
-    @Test
     public void holdingATouchRunsFiveTimesFasterButNotAPageItOpenedOn() {
         SokosGame game = startGame();
         // Held from the start: the first page keeps its pace, the second runs 5 s in 1 s.
@@ -81,6 +72,9 @@ public class StoryTest {
         // Touched only after a frame without touch: both pages run fast, 11 s in 2.2 s.
         when(Gdx.input.isTouched()).thenReturn(false);
         assertEquals(2.2f, playIntro(game, true), 0.2f);
+        // The last page calls the listener once, not on every frame it is still shown.
+        render(game, 1);
+        assertEquals(1, ended);
     }
 
     @Test

@@ -75,6 +75,7 @@ public class WorldMenuTest {
         }
         assertEquals(Arrays.asList("stage_visited", "stage_visited", "stage_unvisited", "stage_locked",
                 "stage_locked", "stage_locked", "stage_locked", "stage_locked", "stage_locked", "stage_locked"), states);
+        assertEquals(3, field(WorldMenuScreen.class, "staticSelectedLevel"));
         ImageButton play = imageButton("play");
         assertNotNull(play.getStage());
 
