@@ -2,7 +2,6 @@ package com.velledex.sokos;
 
 import com.velledex.sokos.io.ResourceManager;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -124,11 +123,12 @@ public class AnimationHelper {
 			batch.begin();
 			notificationState.opacityIndex++;
 			if (notificationState.opacityIndex < notificationState.opacityTotal) {
-				float alpha = notificationState.opacityTotal - notificationState.opacityIndex +
-						(NOTIFICATION_LENGTH / notificationState.opacityTotal);
-				alpha = Math.max(1, alpha);
+				// Opaque until the last NOTIFICATION_LENGTH calls, then fading out to the last one.
+				float alpha = (notificationState.opacityTotal - notificationState.opacityIndex) /
+						NOTIFICATION_LENGTH;
+				alpha = Math.min(1, alpha);
 				BitmapFont font = ResourceManager.getFont((int)SizingHelper.toRelativePosition(40f), true);
-				font.setColor(Color.WHITE);
+				font.setColor(1f, 1f, 1f, alpha);
 				// Places the text in a box inset 100 scaled units from the left edge and 150 from
 				// the bottom, with width of screen width minus 200. Alignment 1 centres the lines
 				// and wrapping is on. Coordinates assume (0,0) is the screen centre.

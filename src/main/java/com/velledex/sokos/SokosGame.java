@@ -109,7 +109,7 @@ public class SokosGame extends Game {
     }
 
     public void showLoadingScreen(boolean showSplash) {
-        SokosGame.this .setScreen(myScreen = new LoadingScreen(SokosGame.this, true));
+        SokosGame.this .setScreen(myScreen = new LoadingScreen(SokosGame.this, showSplash));
     }
 
     public void showWorldMenu(StageWorld world, int selectedLevel) {
@@ -255,17 +255,17 @@ public class SokosGame extends Game {
     }
 
     public void showIllustratedStory() {
-        if (screen != null) {
-            screen.hide();
+        if (myScreen != null) {
+            myScreen.dispose();
         }
-        screen = new IllustratedStory(this);
+        setScreen(myScreen = new IllustratedStory(this));
     }
 
     public void showSettings() {
-        if (screen != null) {
-            screen.hide();
+        if (myScreen != null) {
+            myScreen.dispose();
         }
-        screen = new SettingsScreen(this, menuMusic);
+        setScreen(myScreen = new SettingsScreen(this, menuMusic));
     }
 
 }

@@ -58,6 +58,7 @@ public class IllustratedStoryTest {
         SokosGame game = startGame();
         tap(textButton(LocaleHelper.getLocale("illustrated_story")));
         assertTrue(game.getScreen() instanceof IllustratedStory);
+        assertSame(game.myScreen, game.getScreen());
         render(game, GdxTestSupport.DELTA);
         assertSame(picture("0"), shown(game));
         assertFalse(((Actor) field(game.getScreen(), "prevButton")).isVisible());

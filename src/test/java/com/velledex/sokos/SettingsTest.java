@@ -29,6 +29,7 @@ import static com.velledex.sokos.ScreenDriver.tap;
 import static com.velledex.sokos.ScreenDriver.textButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.atLeastOnce;
@@ -78,6 +79,8 @@ public class SettingsTest {
         SokosGame game = startGame();
         tap(textButton(LocaleHelper.getLocale("settings")));
         assertTrue(game.getScreen() instanceof SettingsScreen);
+        // Tracked, so the game disposes it when the main menu comes back.
+        assertSame(game.myScreen, game.getScreen());
         render(game, 0.1f);
         return game;
     }

@@ -109,6 +109,7 @@ public class WorldMenuTest {
 
         tap(imageButton("arrow-right"));
         assertEquals(2, worldShown(game));
+        assertEquals("World 2", ((StageWorld) field(game.getScreen(), "world")).getName());
         key(Input.Keys.ESCAPE);
         assertTrue(game.getScreen() instanceof MainMenuScreen);
     }

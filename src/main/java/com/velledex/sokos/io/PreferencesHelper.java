@@ -131,9 +131,8 @@ public class PreferencesHelper {
     }
 
     public static void setDownloadVerified(boolean verified) {
-        // This setter does not flush. The value is persisted only by a later flush from another
-        // setter.
         prefs.putBoolean(DOWNLOAD_KEY, verified);
+        prefs.flush();
     }
 
 

@@ -398,7 +398,11 @@ public class ResourceManager {
 	/** Reloads the skin and loads the loading atlas */
 	public static void loadLoadingScreen() {
 		// Dropping the cached skin makes getSkin fetch its font again from assetManager, e.g.
-		// after clear() released the old one.
+		// after clear() released the old one. Its own atlas is released here; the fonts belong to
+		// assetManager.
+		if (skin != null) {
+			skin.getAtlas().dispose();
+		}
 		skin = null;
 		getSkin();
 		// Loaded synchronously so the loading-atlas getters work as soon as this returns.

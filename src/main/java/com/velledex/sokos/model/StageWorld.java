@@ -1,5 +1,6 @@
 package com.velledex.sokos.model;
 
+import com.velledex.sokos.io.LocaleHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -19,6 +20,9 @@ public class StageWorld {
     public StageWorld(int worldId) {
         this.worldId = worldId;
         this.levels = loadLevels();
+        if (worldExists(worldId)) {
+            this.locale = LocaleHelper.getWorldLocale(worldId);
+        }
     }
 
     static public boolean worldExists(int worldId) {

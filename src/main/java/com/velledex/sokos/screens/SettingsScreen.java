@@ -15,9 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
 /**
- * Music and sound volume sliders over the main menu's music. SokosGame assigns this screen
- * directly, so show and resize are never called: the constructor builds everything and takes the
- * input, as IllustratedStory does.
+ * Music and sound volume sliders over the main menu's music. The constructor builds everything and
+ * takes the input, as IllustratedStory does.
  */
 public class SettingsScreen implements Screen {
 
@@ -106,7 +105,7 @@ public class SettingsScreen implements Screen {
     }
 
     /**
-     * The last call this screen gets: nothing disposes it, and Game.setScreen hides it when the
+     * The last call this screen gets: SokosGame disposes it, then Game.setScreen hides it when the
      * main menu replaces it. The input is left alone, the new menu has taken it already.
      */
     @Override
