@@ -1,6 +1,9 @@
 package com.velledex.sokos;
 
+import com.velledex.sokos.elements.BodyElement;
+import com.velledex.sokos.elements.MovingTreadmill;
 import com.velledex.sokos.elements.Portal;
+import com.velledex.sokos.elements.Smoke;
 import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.model.StageLevel;
@@ -13,7 +16,11 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -106,6 +113,28 @@ public class GameStageRulesTest {
 
     private static GameStage stage() {
         return (GameStage) Gdx.input.getInputProcessor();
+    }
+
+    /**
+     * The first element of the given class in the level being played, found among the bodies of the
+     * stage's world.
+     */
+    private static <T> T element(Class<T> type) {
+        Array<Body> bodies = new Array<Body>();
+        try {
+            Field world = GameStage.class.getDeclaredField("world");
+            world.setAccessible(true);
+            ((World) world.get(stage())).getBodies(bodies);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Body body : bodies) {
+            BodyElement element = stage().getBodyData(body).getBodyElement();
+            if (type.isInstance(element)) {
+                return type.cast(element);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static void frames(int count) {
@@ -283,5 +312,15 @@ public class GameStageRulesTest {
         frames(30);
         assertTrue(sokoX() - start > 4);
         stage.touchUp(screenX(20), screenY(12), 0, 0);
+    }
+
+    @Test
+    public void aTreadmillSokoWalksOnStaysOnItsTrackAndSmokeIsAsHighAsItsArea() {
+        play(object("moving_treadmill_1", 0, 0, 20, 3), object("smoke", 24, 3, 3, 7), SOKO);
+        assertEquals(7, element(Smoke.class).getParticleEffect().getEmitters().get(0).getSpawnHeight().getHighMin(),
+                0.001f);
+        startWalking();
+        frames(10);
+        assertEquals(0, element(MovingTreadmill.class).getBody().getLinearVelocity().len(), 0.001f);
     }
 }

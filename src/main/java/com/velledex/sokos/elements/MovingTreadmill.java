@@ -37,7 +37,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
         this.screen = screen;
 
         BodyDef bodyDef = new BodyDef();
-        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.type = BodyDef.BodyType.KinematicBody;
         bodyDef.position.set(
                 new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
         PolygonShape shape;
