@@ -4,6 +4,7 @@ import com.velledex.sokos.elements.BodyElement;
 import com.velledex.sokos.elements.MovingTreadmill;
 import com.velledex.sokos.elements.Portal;
 import com.velledex.sokos.elements.Smoke;
+import com.velledex.sokos.elements.Soko;
 import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.model.StageLevel;
@@ -312,6 +313,20 @@ public class GameStageRulesTest {
         frames(30);
         assertTrue(sokoX() - start > 4);
         stage.touchUp(screenX(20), screenY(12), 0, 0);
+    }
+
+    @Test
+    public void sokoFacesLeftInEveryFrameBeforeThePortalsAndKeepsTheSizeHeAlreadyHas() {
+        play(FLOOR, object("soko", 20, 3, 2, 3, "direction", "left"));
+        Soko soko = element(Soko.class);
+        frames(1);
+        assertTrue(soko.getSprite().isFlipX());
+        assertTrue(soko.getSprite().isFlipX());
+
+        soko.setIsSmall(false);
+        startWalking();
+        frames(10);
+        assertEquals(3, soko.getBodyData().getRectangle().height, 0.001f);
     }
 
     @Test

@@ -212,8 +212,7 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 		} else if (this.getStage().getPortalManager().getPortal1() == null) {
 			// Walking animation resumes from this fixed offset when it starts again.
 			stateTime = 0.231f;
-			if (getDirection() == Direction.LEFT)
-				stoppedSprite.flip(true, false);
+			stoppedSprite.setFlip(getDirection() == Direction.LEFT, false);
 
 			sprite = stoppedSprite;
 		} else {

@@ -78,9 +78,12 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     }
 
     public void setIsSmall(boolean isSmall) {
+        // Only marks the change; handleChangeSize applies it on a later act. The size the element
+        // already has marks nothing, and a change back before that act cancels the mark.
+        if (this.isSmall != isSmall) {
+            this.changeSize = !this.changeSize;
+        }
         this.isSmall = isSmall;
-        // Only marks the change; handleChangeSize applies it on a later act.
-        this.changeSize = true;
     }
 
     public boolean isStanding() {
