@@ -1,10 +1,13 @@
 package com.velledex.sokos;
 
 import com.velledex.sokos.elements.BodyElement;
+import com.velledex.sokos.elements.Fireball;
 import com.velledex.sokos.elements.MovingTreadmill;
 import com.velledex.sokos.elements.Portal;
 import com.velledex.sokos.elements.Smoke;
 import com.velledex.sokos.elements.Soko;
+import com.velledex.sokos.elements.StickyGround;
+import com.velledex.sokos.elements.WalkingBodyElement;
 import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.model.StageLevel;
@@ -17,6 +20,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
@@ -337,5 +341,21 @@ public class GameStageRulesTest {
         startWalking();
         frames(10);
         assertEquals(0, element(MovingTreadmill.class).getBody().getLinearVelocity().len(), 0.001f);
+    }
+
+    @Test
+    public void stickyPiecesLastTheirOwnPeriodAndAFireballAtRestStaysPut() {
+        GameStage stage = play(FLOOR, SOKO);
+        World world = element(Soko.class).getWorld();
+        GameScreen screen = (GameScreen) game.getScreen();
+        StickyGround lasting = new StickyGround(world, stage, screen, new Rectangle(10, 3, 6, 2), false, 0, 2);
+        StickyGround brief = new StickyGround(world, stage, screen, new Rectangle(20, 3, 6, 2), false, 0, 0.5f);
+        Fireball fireball = new Fireball(world, screen, stage, new Rectangle(16, 8, 1, 1),
+                WalkingBodyElement.Direction.RIGHT, 0);
+        // One second of world time.
+        frames(60);
+        assertNotNull(stage.getBodyData(lasting.getBody()));
+        assertNull(stage.getBodyData(brief.getBody()));
+        assertEquals(16.5f, fireball.getBody().getPosition().x, 0.001f);
     }
 }

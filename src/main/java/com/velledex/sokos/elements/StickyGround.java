@@ -27,10 +27,9 @@ import com.badlogic.gdx.physics.box2d.World;
 public class StickyGround implements BodyElement {
 
   /**
-   * Static, so every constructor call overwrites it. All pieces, including ones already alive,
-   * expire on the most recently passed period.
+   * This piece's lifetime, as passed to the constructor.
    */
-  private static float spawningPeriod = -1f;
+  private float spawningPeriod = -1f;
   private float stateTime = 0;
   private boolean removed = false;
 
@@ -51,7 +50,7 @@ public class StickyGround implements BodyElement {
     this.world = world;
     this.stage = stage;
     this.screen = screen;
-    StickyGround.spawningPeriod = spawningPeriod;
+    this.spawningPeriod = spawningPeriod;
 
     // create box
     BodyDef bodyDef = new BodyDef();

@@ -475,8 +475,8 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     }
 
     private void handleFlying(){
-        // Keeps the current heading at constant speed x_speed.
-        Vector2 angle = getBody().getLinearVelocity().cpy().scl(1/getBody().getLinearVelocity().len());
+        // Keeps the current heading at constant speed x_speed; a body at rest stays at rest.
+        Vector2 angle = getBody().getLinearVelocity().cpy().nor();
         getBody().setLinearVelocity(angle.scl(x_speed));
     }
 
