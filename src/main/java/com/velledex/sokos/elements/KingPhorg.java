@@ -245,11 +245,11 @@ public class KingPhorg implements BodyElement {
                         Math.random() * (kingPhorgSpawningCandidateArrayList.size() - 2));
                 Integer removedIndex = currentCandidateIndex.remove(0);
                 SpawningPortal remPortal = currentSpawningPortal.remove(0);
-                // Move position:
-                if (rndIndex1 >= removedIndex) {
+                // Move position, skipping the two taken indices in ascending order:
+                if (rndIndex1 >= Math.min(removedIndex, currentCandidateIndex.get(0))) {
                     rndIndex1++;
                 }
-                if (rndIndex1 >= currentCandidateIndex.get(0)) {
+                if (rndIndex1 >= Math.max(removedIndex, currentCandidateIndex.get(0))) {
                     rndIndex1++;
                 }
                 if (rndIndex1 == 6) {

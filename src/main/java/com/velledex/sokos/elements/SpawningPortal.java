@@ -225,7 +225,7 @@ public class SpawningPortal implements BodyElement {
 	public void setDirection(Direction direction) {
 		// Emitters are rebuilt, rescaled and recentred only when the direction actually changes.
 		if (direction != this.direction) {
-			double angle = Math.PI;
+			double angle = 0;
 			if (direction == Direction.LEFT)
 				angle = Math.PI;
 			for (int i = 0; i < particleEffect.getEmitters().size; i++) {
