@@ -1,6 +1,13 @@
 package com.velledex.sokos;
 
+import com.velledex.sokos.elements.BodyElement;
+import com.velledex.sokos.elements.Fireball;
+import com.velledex.sokos.elements.MovingTreadmill;
 import com.velledex.sokos.elements.Portal;
+import com.velledex.sokos.elements.Smoke;
+import com.velledex.sokos.elements.Soko;
+import com.velledex.sokos.elements.StickyGround;
+import com.velledex.sokos.elements.WalkingBodyElement;
 import com.velledex.sokos.io.PreferencesHelper;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.model.StageLevel;
@@ -13,7 +20,12 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -106,6 +118,28 @@ public class GameStageRulesTest {
 
     private static GameStage stage() {
         return (GameStage) Gdx.input.getInputProcessor();
+    }
+
+    /**
+     * The first element of the given class in the level being played, found among the bodies of the
+     * stage's world.
+     */
+    private static <T> T element(Class<T> type) {
+        Array<Body> bodies = new Array<Body>();
+        try {
+            Field world = GameStage.class.getDeclaredField("world");
+            world.setAccessible(true);
+            ((World) world.get(stage())).getBodies(bodies);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (Body body : bodies) {
+            BodyElement element = stage().getBodyData(body).getBodyElement();
+            if (type.isInstance(element)) {
+                return type.cast(element);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static void frames(int count) {
@@ -283,5 +317,45 @@ public class GameStageRulesTest {
         frames(30);
         assertTrue(sokoX() - start > 4);
         stage.touchUp(screenX(20), screenY(12), 0, 0);
+    }
+
+    @Test
+    public void sokoFacesLeftInEveryFrameBeforeThePortalsAndKeepsTheSizeHeAlreadyHas() {
+        play(FLOOR, object("soko", 20, 3, 2, 3, "direction", "left"));
+        Soko soko = element(Soko.class);
+        frames(1);
+        assertTrue(soko.getSprite().isFlipX());
+        assertTrue(soko.getSprite().isFlipX());
+
+        soko.setIsSmall(false);
+        startWalking();
+        frames(10);
+        assertEquals(3, soko.getBodyData().getRectangle().height, 0.001f);
+    }
+
+    @Test
+    public void aTreadmillSokoWalksOnStaysOnItsTrackAndSmokeIsAsHighAsItsArea() {
+        play(object("moving_treadmill_1", 0, 0, 20, 3), object("smoke", 24, 3, 3, 7), SOKO);
+        assertEquals(7, element(Smoke.class).getParticleEffect().getEmitters().get(0).getSpawnHeight().getHighMin(),
+                0.001f);
+        startWalking();
+        frames(10);
+        assertEquals(0, element(MovingTreadmill.class).getBody().getLinearVelocity().len(), 0.001f);
+    }
+
+    @Test
+    public void stickyPiecesLastTheirOwnPeriodAndAFireballAtRestStaysPut() {
+        GameStage stage = play(FLOOR, SOKO);
+        World world = element(Soko.class).getWorld();
+        GameScreen screen = (GameScreen) game.getScreen();
+        StickyGround lasting = new StickyGround(world, stage, screen, new Rectangle(10, 3, 6, 2), false, 0, 2);
+        StickyGround brief = new StickyGround(world, stage, screen, new Rectangle(20, 3, 6, 2), false, 0, 0.5f);
+        Fireball fireball = new Fireball(world, screen, stage, new Rectangle(16, 8, 1, 1),
+                WalkingBodyElement.Direction.RIGHT, 0);
+        // One second of world time.
+        frames(60);
+        assertNotNull(stage.getBodyData(lasting.getBody()));
+        assertNull(stage.getBodyData(brief.getBody()));
+        assertEquals(16.5f, fireball.getBody().getPosition().x, 0.001f);
     }
 }

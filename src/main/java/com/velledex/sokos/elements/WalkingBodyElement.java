@@ -78,9 +78,12 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     }
 
     public void setIsSmall(boolean isSmall) {
+        // Only marks the change; handleChangeSize applies it on a later act. The size the element
+        // already has marks nothing, and a change back before that act cancels the mark.
+        if (this.isSmall != isSmall) {
+            this.changeSize = !this.changeSize;
+        }
         this.isSmall = isSmall;
-        // Only marks the change; handleChangeSize applies it on a later act.
-        this.changeSize = true;
     }
 
     public boolean isStanding() {
@@ -472,8 +475,8 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     }
 
     private void handleFlying(){
-        // Keeps the current heading at constant speed x_speed.
-        Vector2 angle = getBody().getLinearVelocity().cpy().scl(1/getBody().getLinearVelocity().len());
+        // Keeps the current heading at constant speed x_speed; a body at rest stays at rest.
+        Vector2 angle = getBody().getLinearVelocity().cpy().nor();
         getBody().setLinearVelocity(angle.scl(x_speed));
     }
 
