@@ -9,6 +9,7 @@ import com.velledex.sokos.screens.GameScreen;
 import com.velledex.sokos.screens.MainMenuScreen;
 import com.velledex.sokos.screens.WorldMenuScreen;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.math.Vector2;
@@ -150,6 +151,10 @@ public class GameStageTest {
         tapWorld(11, 33, 4.6f);
         tapWorld(11, 18, 10);
         renderUntilScreen(EndScreen.class, 600);
+        // The died screen draws with one batch of its own, not a new one each frame.
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
+        frames(3);
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
 
         when(Gdx.input.justTouched()).thenReturn(true);
         try {

@@ -29,8 +29,8 @@ public class EndScreen implements Screen {
 
 
     /**
-     * The background, camera and music are set up once here. Only the batch and font are fetched
-     * per frame in render.
+     * The background, camera, batch and music are set up once here. Only the font is fetched per
+     * frame in render.
      */
     public EndScreen(SokosGame gam, StageLevel level) {
         game = gam;
@@ -40,6 +40,7 @@ public class EndScreen implements Screen {
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         bg_music = new SokosMusic("sounds/dead", false, true);
+        batch = new SpriteBatch();
     }
 
     @Override
@@ -55,7 +56,6 @@ public class EndScreen implements Screen {
 
 
         camera.update();
-        batch = new SpriteBatch();
         font = ResourceManager.getFont(Math.round(SizingHelper.toRelativePosition(32)));
         batch.begin();
         font.setColor(Color.LIGHT_GRAY);
@@ -64,15 +64,14 @@ public class EndScreen implements Screen {
         // Positions and wrap width scale with SizingHelper. Halign 16 is libGDX Align.right, with
         // text wrapping inside the 300-unit width.
         font.draw(batch, "Touch anywhere to restart", SizingHelper.toRelativePosition(900), SizingHelper.toRelativePosition(150), SizingHelper.toRelativePosition(300), 16, true );
+        batch.end();
 
         // Any key or a new touch restarts. The music is stopped first so it does not carry over
-        // into the replayed level. batch.end still runs after the screen switch.
+        // into the replayed level. The batch is ended before the screen switch, which disposes it.
         if (Gdx.input.isKeyPressed(Input.Keys.ANY_KEY) || Gdx.input.justTouched()) {
             bg_music.stop();
             game.playLevel(level);
         }
-
-        batch.end();
     }
 
     @Override
@@ -97,6 +96,6 @@ public class EndScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        batch.dispose();
     }
 }

@@ -29,6 +29,7 @@ public class GameEndingScreen implements Screen {
         SizingHelper.spriteToFullScreen(bg_sprite, 1);
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        batch = new SpriteBatch();
     }
 
     @Override
@@ -43,7 +44,6 @@ public class GameEndingScreen implements Screen {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         camera.update();
-        batch = new SpriteBatch();
         // The font size scales with SizingHelper, but the text positions below are fixed pixel
         // coordinates.
         font = ResourceManager.getFont(Math.round(SizingHelper.toRelativePosition(72)));
@@ -57,13 +57,12 @@ public class GameEndingScreen implements Screen {
         font.draw(batch, "You Finished the game!!!", 1050, 300);
         font.draw(batch, "Thank you for playing", 1050, 100);
         font.draw(batch, "> Play again", 1050, 150);
-        // This is checked every frame while the batch is open. batch.end still runs after
-        // switching to the menu.
+        batch.end();
+        // This is checked every frame once the batch is ended, since switching to the menu
+        // disposes it.
         if (Gdx.input.isKeyPressed(Input.Keys.ANY_KEY) || Gdx.input.justTouched()) {
             game.showMainMenu();
         }
-
-        batch.end();
     }
 
     @Override
@@ -88,6 +87,6 @@ public class GameEndingScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        batch.dispose();
     }
 }
