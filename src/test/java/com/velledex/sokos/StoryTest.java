@@ -8,10 +8,16 @@ import com.velledex.sokos.screens.MainMenuScreen;
 import com.velledex.sokos.screens.StoryScreen;
 import com.velledex.sokos.stories.StoryType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Array;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import java.util.List;
 
 import static com.velledex.sokos.ScreenDriver.field;
 import static com.velledex.sokos.ScreenDriver.render;
@@ -77,7 +83,12 @@ public class StoryTest {
         assertEquals(1, ended);
     }
 
+    /**
+     * The test resources add to the ending page (an 80x45 view on an 80x45 map) a foreground of
+     * 3000x1600 px, wider and taller than the view, and smoke particles (pt_0.p).
+     */
     @Test
+    @SuppressWarnings("unchecked")
     public void finishingTheLastLevelPlaysTheEndingThenTheMainMenu() {
         PreferencesHelper.setWorld(2);
         PreferencesHelper.setLevel(10);
@@ -88,6 +99,13 @@ public class StoryTest {
         game.levelFinished(world.getLevels().get(9));
         assertTrue(game.getScreen() instanceof StoryScreen);
         assertEquals(11, PreferencesHelper.getCurrentLevelInfo().getLevel());
+        List<Sprite> sprites = (List<Sprite>) field(game.getScreen(), "bgSprites");
+        assertEquals(1 / 32f, sprites.get(sprites.size() - 1).getScaleX(), 0);
+        Array<ParticleEffectPool.PooledEffect> smoke = (Array<ParticleEffectPool.PooledEffect>) field(game.getScreen(), "bgParticleEffects");
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         assertEquals(7, renderUntil(game, MainMenuScreen.class, 9), 0.2f);
+        assertTrue(smoke.first().getEmitters().first().getActiveCount() > 0);
+        // The ending's batch and stage are freed, the menu brings its own.
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
     }
 }

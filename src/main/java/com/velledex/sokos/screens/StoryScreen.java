@@ -95,6 +95,11 @@ public class StoryScreen implements Screen {
 
     private Array<ParticleEffectPool.PooledEffect> bgParticleEffects = new Array<ParticleEffectPool.PooledEffect>();
     private boolean isReal = true;
+    /**
+     * True while render runs. A last page's listener disposes this screen half way through render,
+     * so dispose then leaves the batch and stage to the end of the frame.
+     */
+    private boolean rendering = false;
 
     private ArrayList<StoryElement> allStoryElements = new ArrayList<StoryElement>();
     private ArrayList<StoryElement> allStoryTexts = new ArrayList<StoryElement>();
@@ -244,7 +249,7 @@ public class StoryScreen implements Screen {
         while (ResourceManager.fileHandle(basefilename+i+".png").exists()){
             bgSprite = ResourceManager.getSpriteFromFile(basefilename + i + ".png");
             scale = 1 / MAP_PPM;
-            if (bgSprite.getWidth()*scale<viewport.getWidth()*PPM) scale= viewport.getWidth()/bgSprite.getWidth();
+            if (bgSprite.getWidth()*scale<viewport.getWidth()) scale= viewport.getWidth()/bgSprite.getWidth();
             // Fitting to the height can only raise the scale.
             if (bgSprite.getHeight()*scale<viewport.getHeight()) {
                 float retemp = viewport.getHeight()/bgSprite.getHeight();
@@ -551,6 +556,7 @@ public class StoryScreen implements Screen {
     @Override
     public void render(float delta) {
         if (this.isReal==false) return;
+        rendering = true;
 
         stage.act(delta);
         act();
@@ -614,6 +620,7 @@ public class StoryScreen implements Screen {
         batch.begin();
 
         drawBackgrounds(bgSprites);
+        for (ParticleEffectPool.PooledEffect bgParticleEffect : bgParticleEffects) bgParticleEffect.draw(batch, Gdx.graphics.getDeltaTime());
 
         tiledMapRenderer.setView(camera);
         for (MapLayer layer : tiledMapBLayers){
@@ -705,6 +712,8 @@ public class StoryScreen implements Screen {
         Gdx.gl.glDisable(GL20.GL_BLEND);
         batch.end();
         stage.draw();
+        rendering = false;
+        if (this.isReal==false) dispose();
 
     }
 
@@ -732,9 +741,16 @@ public class StoryScreen implements Screen {
     public void hide() {
     }
 
+    /**
+     * The tiled map belongs to ResourceManager, and the map renderer draws with this batch
+     * without owning it.
+     */
     @Override
     public void dispose() {
-
+        isReal = false;
+        if (rendering) return;
+        stage.dispose();
+        batch.dispose();
     }
 
     /**
