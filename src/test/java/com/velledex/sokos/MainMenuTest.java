@@ -10,6 +10,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,11 +48,14 @@ public class MainMenuTest {
     public void startGamePlaysTheIntroPagesThenWorldOneLevelOne() {
         saveProgress(0, 0);
         SokosGame game = startGame();
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
 
         tap(textButton(LocaleHelper.getLocale("start_game")));
         assertEquals(TransitionScreen.TransitionScreenType.RIGHT_TO_LEFT, transitionType(game.getScreen()));
         Screen firstPage = game.myScreen;
         assertTrue(renderUntil(game, StoryScreen.class, 2) > 0.9f);
+        // The menu's stage and batch are freed once the first page, with its own two, has slid in.
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
         assertTrue(renderUntil(game, TransitionScreen.class, 7) > 4.5f);
         assertEquals(TransitionScreen.TransitionScreenType.CROSSFADE, transitionType(game.getScreen()));
         assertNotSame(firstPage, game.myScreen);
