@@ -89,6 +89,7 @@ public class LoadingScreen implements Screen {
             // The hotspot (32, 32) is the point of the cursor image that acts as the click
             // position.
             Gdx.graphics.setCursor(Gdx.graphics.newCursor(cursorPixmap, 32, 32));
+            cursorPixmap.dispose();
         } else {
             batch.begin();
 
@@ -150,6 +151,7 @@ public class LoadingScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        batch.dispose();
     }
 }
