@@ -81,7 +81,7 @@ public class IllustratedStory implements Screen {
         );
 
         float nextButtonWidth = SizingHelper.toRelativePosition(BUTTON_WIDTH);
-        nextButton.setSize(nextButtonWidth, drawable.getMinWidth() * nextButtonWidth / drawable.getMinHeight());
+        nextButton.setSize(nextButtonWidth, drawable.getMinHeight() * nextButtonWidth / drawable.getMinWidth());
 
         nextButton.setPosition(Gdx.graphics.getWidth() - nextButtonWidth, Gdx.graphics.getHeight() * 0.5f);
 
@@ -108,7 +108,7 @@ public class IllustratedStory implements Screen {
         );
 
         float prevButtonWidth = SizingHelper.toRelativePosition(BUTTON_WIDTH);
-        prevButton.setSize(prevButtonWidth, sprite.getWidth() * prevButtonWidth / sprite.getHeight());
+        prevButton.setSize(prevButtonWidth, sprite.getHeight() * prevButtonWidth / sprite.getWidth());
         prevButton.setPosition(0, Gdx.graphics.getHeight() * 0.5f);
 
 
@@ -236,6 +236,8 @@ public class IllustratedStory implements Screen {
         // Cover and final page always show their own image, with no label, lock or zoom button.
         if (currentPage == 0 || currentPage == MAX_PAGE_INDEX) {
             bg_sprite = ResourceManager.getSpriteFromFile("images/illustrated_story/page-" + currentPage + ".png");
+            zoomButton.setVisible(false);
+            zoomButton.setDisabled(true);
         } else {
             if (!zoomed) {
                 // Halign 1 is libGDX Align.center, with the label centered in the middle half of
@@ -312,6 +314,7 @@ public class IllustratedStory implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        batch.dispose();
     }
 }
