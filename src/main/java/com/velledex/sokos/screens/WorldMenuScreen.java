@@ -83,7 +83,7 @@ public class WorldMenuScreen implements Screen {
         listWidth = btnWidth * 2 * world.getLevels().size() - btnWidth;
         // listPosition.x is the centre of the first button, which places the row of buttons
         // centred on screen.
-        listPosition = new Vector2(Gdx.graphics.getWidth() * .5f - listWidth / 2,
+        listPosition = new Vector2(Gdx.graphics.getWidth() * .5f - listWidth / 2 + btnWidth / 2,
                 Gdx.graphics.getHeight() * .5f - btnWidth / 2);
         userAchievedLevel = PreferencesHelper.getCurrentLevelInfo();
         for (StageLevel lvl : world.getLevels()) {
@@ -180,7 +180,7 @@ public class WorldMenuScreen implements Screen {
             });
             float nextButtonWidth = SizingHelper.toRelativePosition(BUTTON_WIDTH);
             nextButton.setSize(nextButtonWidth,
-                    drawable.getMinWidth() * nextButtonWidth / drawable.getMinHeight());
+                    drawable.getMinHeight() * nextButtonWidth / drawable.getMinWidth());
             nextButton.setPosition(Gdx.graphics.getWidth() - nextButtonWidth,
                     Gdx.graphics.getHeight() * .5f);
             stage.addActor(nextButton);
@@ -204,7 +204,7 @@ public class WorldMenuScreen implements Screen {
             float prevButtonWidth = SizingHelper.toRelativePosition(BUTTON_WIDTH);
             // Height follows the sprite's aspect ratio at the fixed button width.
             prevButton.setSize(prevButtonWidth,
-                    sprite.getWidth() * prevButtonWidth / sprite.getHeight());
+                    sprite.getHeight() * prevButtonWidth / sprite.getWidth());
             prevButton.setPosition(0, Gdx.graphics.getHeight() * .5f);
             stage.addActor(prevButton);
         }
@@ -302,6 +302,7 @@ public class WorldMenuScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        batch.dispose();
     }
 }
