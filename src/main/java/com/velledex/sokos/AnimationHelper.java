@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -130,9 +131,9 @@ public class AnimationHelper {
 				BitmapFont font = ResourceManager.getFont((int)SizingHelper.toRelativePosition(40f), true);
 				font.setColor(1f, 1f, 1f, alpha);
 				// Places the text in a box inset 100 scaled units from the left edge and 150 from
-				// the bottom, with width of screen width minus 200. Alignment 1 centres the lines
-				// and wrapping is on. Coordinates assume (0,0) is the screen centre.
-				font.draw(batch, notificationText, -Gdx.graphics.getWidth() / 2 + SizingHelper.toRelativePosition(100f), -Gdx.graphics.getHeight() / 2 + SizingHelper.toRelativePosition(150f), Gdx.graphics.getWidth() - SizingHelper.toRelativePosition(200f), 1, true);
+				// the bottom, with width of screen width minus 200. The lines are centred and
+				// wrapping is on. Coordinates assume (0,0) is the screen centre.
+				font.draw(batch, notificationText, -Gdx.graphics.getWidth() / 2 + SizingHelper.toRelativePosition(100f), -Gdx.graphics.getHeight() / 2 + SizingHelper.toRelativePosition(150f), Gdx.graphics.getWidth() - SizingHelper.toRelativePosition(200f), Align.center, true);
 			} else {
 				// Both are cleared, so later calls do nothing until setNotification is called
 				// again.

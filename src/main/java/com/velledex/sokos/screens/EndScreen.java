@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 // This screen tells the user that they have died and lets them restart the level.
 public class EndScreen implements Screen {
@@ -61,9 +62,9 @@ public class EndScreen implements Screen {
         font.setColor(Color.LIGHT_GRAY);
 
         bg_sprite.draw(batch);
-        // Positions and wrap width scale with SizingHelper. Halign 16 is libGDX Align.right, with
-        // text wrapping inside the 300-unit width.
-        font.draw(batch, "Touch anywhere to restart", SizingHelper.toRelativePosition(900), SizingHelper.toRelativePosition(150), SizingHelper.toRelativePosition(300), 16, true );
+        // Positions and wrap width scale with SizingHelper. The text is aligned right and wraps
+        // inside the 300-unit width.
+        font.draw(batch, "Touch anywhere to restart", SizingHelper.toRelativePosition(900), SizingHelper.toRelativePosition(150), SizingHelper.toRelativePosition(300), Align.right, true );
         batch.end();
 
         // Any key or a new touch restarts. The music is stopped first so it does not carry over

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Story viewer with pages 0 through MAX_PAGE_INDEX. Pages 1–10 show their picture only once
@@ -240,9 +241,8 @@ public class IllustratedStory implements Screen {
             zoomButton.setDisabled(true);
         } else {
             if (!zoomed) {
-                // Halign 1 is libGDX Align.center, with the label centered in the middle half of
-                // the screen width.
-                font.draw(batch, "Page " + currentPage + " of 10", Gdx.graphics.getWidth() / 4, SizingHelper.toRelativePosition(64) * 1.35f, Gdx.graphics.getWidth() / 2, 1, true);
+                // The label is centered in the middle half of the screen width.
+                font.draw(batch, "Page " + currentPage + " of 10", Gdx.graphics.getWidth() / 4, SizingHelper.toRelativePosition(64) * 1.35f, Gdx.graphics.getWidth() / 2, Align.center, true);
                 zoomButton.setVisible(true);
                 zoomButton.setDisabled(false);
             }

@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the loading animation, a progress bar and an optional splash while ResourceManager loads
@@ -103,10 +104,10 @@ public class LoadingScreen implements Screen {
                     Gdx.graphics.getWidth() / 2 - animationSprite.getWidth() / 2f,
                     Gdx.graphics.getHeight() / 2 - animationSprite.getHeight() / 2f);
 
-            // Align 1 centres the text in the half-width box over the bar, one bar height below
-            // the bar's lower edge.
+            // The text is centred in the half-width box over the bar, one bar height below the
+            // bar's lower edge.
             bitmapFont.draw(batch, "Loading", Gdx.graphics.getWidth() / 4, Gdx.graphics.getHeight() / 2 -
-                    progressBar.getHeight() * 4, Gdx.graphics.getWidth() / 2, 1, false);
+                    progressBar.getHeight() * 4, Gdx.graphics.getWidth() / 2, Align.center, false);
             batch.end();
 
             // The stage draws with its own batch, so this must come after batch.end().

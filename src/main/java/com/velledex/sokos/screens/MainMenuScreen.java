@@ -90,7 +90,7 @@ public class MainMenuScreen implements Screen {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // handle android/windows back button
-                if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     Gdx.app.exit();
                 }
                 // Returning false leaves the key event unhandled for other listeners.

@@ -156,7 +156,7 @@ public class WorldMenuScreen implements Screen {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
                 // handle android/windows back button
-                if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     game.showMainMenu();
                 }
                 return false;
