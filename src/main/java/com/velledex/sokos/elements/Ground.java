@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.screens.GameScreen;
 import com.badlogic.gdx.audio.Music;
@@ -41,11 +42,11 @@ public class Ground implements BodyElement {
 
 		body = world.createBody(bodyDef);
 		// Zero density is fine here because static bodies have no mass.
-		Fixture fixture = body.createFixture(shape, 0.0f);
+		Fixture fixture = body.createFixture(shape, Constants.GROUND_DENSITY);
 		Filter filter = new Filter();
 		// Only the category changes. The new Filter keeps Box2D's default mask and group, so other
 		// fixtures can leave out ground through their own mask bits.
-		filter.categoryBits = 0x2;
+		filter.categoryBits = Constants.CATEGORY_DROP_CONTACT;
 		fixture.setFilterData(filter);
 		// The fixture keeps its own copy of the shape, so the shape can be disposed now.
 		shape.dispose();

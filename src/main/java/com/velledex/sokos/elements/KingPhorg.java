@@ -3,6 +3,7 @@ package com.velledex.sokos.elements;
 import box2dLight.Light;
 import box2dLight.PointLight;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
@@ -70,11 +71,11 @@ public class KingPhorg implements BodyElement {
         this.kingPhorgSpawningCandidateArrayList = kingPhorgSpawningCandidateArrayList;
         // All three animations run at 0.033 s per frame. Only standing loops; shooting and hit
         // play once, so act can wait for isAnimationFinished.
-        this.kingPhorgStandingAnimation = new Animation(0.033f,
+        this.kingPhorgStandingAnimation = new Animation(Constants.FRAME_RATE,
                 ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-standing"));
-        this.kingPhorgShootingAnimation = new Animation(0.033f,
+        this.kingPhorgShootingAnimation = new Animation(Constants.FRAME_RATE,
                 ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-shooting"));
-        this.kingPhorgHitAnimation = new Animation(0.033f,
+        this.kingPhorgHitAnimation = new Animation(Constants.FRAME_RATE,
                 ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-hit"));
 
         kingPhorgStandingAnimation.setPlayMode(Animation.PlayMode.LOOP);
@@ -181,7 +182,7 @@ public class KingPhorg implements BodyElement {
 
         // A fixed 1/300 per call, not the frame delta. A spawningPeriod of 5 therefore means 1500
         // calls in the normal state before shooting.
-        stateTime += 1 / 300f;
+        stateTime += Constants.TIME_STEP;
         if (status == KingPhorgStatus.normal && stateTime > spawningPeriod) {
             animation = kingPhorgShootingAnimation;
             status = KingPhorgStatus.shooting;

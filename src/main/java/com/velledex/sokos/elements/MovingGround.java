@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
@@ -103,23 +104,23 @@ public class MovingGround implements BodyElement{
     @Override
     public void act() {
         // move the platform
-        timeState+=1/300f;
+        timeState+=Constants.TIME_STEP;
         // Every 10 units (3000 calls) the body snaps back to positionA, so drift from velocity
         // stepping does not build up.
-        if(timeState>10){
-            timeState-=10;
+        if(timeState>Constants.MOVING_GROUND_TIME_LENGTH){
+            timeState-=Constants.MOVING_GROUND_TIME_LENGTH;
             body.setTransform(positionA, body.getAngle());
         }
 
         // factor runs from 0 to 2. Below 1 the platform heads to B, above 1 it heads back. The
         // speed is (B - A) / 5 per world second: A (0,0) and B (10,0) give 2.
-        float factor = (timeState)/10*2;
+        float factor = (timeState)/Constants.MOVING_GROUND_TIME_LENGTH*2;
         int sign=1;
         if(factor>1){
             sign=-1;
         }
         Vector2 vect= positionB.cpy().sub(positionA);
-        body.setLinearVelocity(vect.scl(sign*2/10f));
+        body.setLinearVelocity(vect.scl(sign*2/Constants.MOVING_GROUND_TIME_LENGTH));
     }
         /**
          * Horizontal velocity as last set by act.

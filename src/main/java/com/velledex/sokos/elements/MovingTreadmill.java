@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
@@ -64,7 +65,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
     private Vector2 positionA;
     private Vector2 positionB;
     private BodyData bodyData;
-    private Animation<TextureRegion> walkingAnimation = new Animation(0.033f,
+    private Animation<TextureRegion> walkingAnimation = new Animation(Constants.FRAME_RATE,
             ResourceManager.getSpritesFromAtlas("treadmill_animation/moving-treadmill"));
     private float timeState = 0;
     private float stateTime = 0;
@@ -129,7 +130,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
     @Override
     public void act() {
         // move the platform
-        timeState += 1 / 300f;
+        timeState += Constants.TIME_STEP;
         // The looping sound is loaded and started once, on the first act, and getSound returns
         // null before that.
         if (sound == null) {
@@ -137,18 +138,18 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
             sound.play();
             sound.setLooping(true);
         }
-        if (timeState > 10) {
-            timeState -= 10;
+        if (timeState > Constants.MOVING_GROUND_TIME_LENGTH) {
+            timeState -= Constants.MOVING_GROUND_TIME_LENGTH;
             // The snap at wrap is overwritten by the interpolated setTransform below.
             body.setTransform(positionA, body.getAngle());
         }
         // factor goes 0 to 1 over the first 5 units, then back down through 2 - factor. At
         // timeState 7.5, factor is 1.5, then 0.5, which puts the body halfway between A and B.
-        float factor = timeState / 10 * 2;
+        float factor = timeState / Constants.MOVING_GROUND_TIME_LENGTH * 2;
         Vector2 position = positionA.cpy();
         float ts = timeState;
         if (factor > 1) {
-            ts = ts - 10;
+            ts = ts - Constants.MOVING_GROUND_TIME_LENGTH;
             factor = 2 - factor;
         }
         Vector2 vect = positionB.cpy().sub(positionA);
@@ -160,13 +161,13 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
      * the second.
      */
     public Vector2 getVelocity() {
-        float factor = (timeState) / 10 * 2;
+        float factor = (timeState) / Constants.MOVING_GROUND_TIME_LENGTH * 2;
         int sign = 1;
         if (factor > 1) {
             sign = -1;
         }
         Vector2 vect = positionB.cpy().sub(positionA);
-        return vect.scl(sign * 2 / 10f);
+        return vect.scl(sign * 2 / Constants.MOVING_GROUND_TIME_LENGTH);
     }
 
     /**

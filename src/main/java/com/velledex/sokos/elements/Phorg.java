@@ -45,7 +45,7 @@ public class Phorg extends WalkingBodyElement implements BodyElement {
 
 	public Phorg(World world, GameScreen screen, GameStage stage, Rectangle rectangle, Direction direction) {
 		// Each frame lasts 0.033 s, which is about 30 frames per second.
-		this.walkingAnimation = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("phorg_animation/phorg"));
+		this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("phorg_animation/phorg"));
 		this.stateTime = 0;
 		this.isStanding = false;
 
@@ -254,7 +254,7 @@ public class Phorg extends WalkingBodyElement implements BodyElement {
         this.setState(BodyState.FINISHED);
         this.getBody().getFixtureList().get(0).setSensor(true);
         this.getBody().setLinearVelocity(0, 0);
-        walkingAnimation = new Animation(0.033f, ResourceManager.getSpritesFromAtlas(animationName));
+        walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(animationName));
         walkingAnimation.setPlayMode(Animation.PlayMode.NORMAL);
         stateTime = 0;
     }

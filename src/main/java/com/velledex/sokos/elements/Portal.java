@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
 import com.badlogic.gdx.audio.Music;
@@ -73,7 +74,7 @@ public class Portal implements BodyElement {
 			// divided by 0.75. For example, height 3 and spawn height 2 give 3 / 2 / 0.75 = 2.
 			// Each emitter is then wrapped so its spawn ellipse turns with the portal angle, which
 			// is converted from radians to degrees.
-			particleEffect.scaleEffect(rectangle.height / particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() / 0.75f);
+			particleEffect.scaleEffect(rectangle.height / particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() / Constants.PORTAL_HEIGHT_FACTOR);
 			for(int i = 0; i < particleEffect.getEmitters().size; i++){
 				ParticleEmitter particleEmitter = particleEffect.getEmitters().get(i);
 				RotatableParticleEmitter rotatableParticleEmitter = new RotatableParticleEmitter(particleEmitter);
@@ -87,13 +88,13 @@ public class Portal implements BodyElement {
 		PolygonShape shape = new PolygonShape();
 		// Dividing by 0.75 makes the sensor 4/3 as tall as the rectangle, matching the effect
 		// scale. A height of 3 gives a body 4 high.
-		shape.setAsBox(rectangle.width / 2, rectangle.height / 2 / 0.75f);
+		shape.setAsBox(rectangle.width / 2, rectangle.height / 2 / Constants.PORTAL_HEIGHT_FACTOR);
 
 		this.body = world.createBody(bodyDef);
-		Fixture fixture = body.createFixture(shape, 0.0f);
+		Fixture fixture = body.createFixture(shape, Constants.PORTAL_DENSITY);
 		Filter filter = new Filter();
-		// Category bit 2 lets filters tell portals apart from other fixtures.
-		filter.categoryBits = 2;
+		// The category of ground, the one sticky drops collide with.
+		filter.categoryBits = Constants.CATEGORY_DROP_CONTACT;
 		fixture.setFilterData(filter);
 		fixture.setSensor(true);
 

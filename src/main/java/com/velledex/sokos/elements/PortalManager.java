@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import com.velledex.sokos.AnimationHelper;
 import com.velledex.sokos.Box2dWorldUtils;
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.elements.BodyData.BodyType;
 import com.velledex.sokos.io.PreferencesHelper;
@@ -90,7 +91,7 @@ public class PortalManager {
         Vector2 scrCoords = new Vector2(scrCoords3D.x, scrCoords3D.y);
         float angle = 0;
         Vector2 draggedVector = creatingPortalTarget.cpy().sub(scrCoords);
-        if (draggedVector.len() > 0.5f * GameStage.PPM) {
+        if (draggedVector.len() > Constants.MIN_PORTAL_ANGLE_VECTOR * GameStage.PPM) {
             angle = draggedVector.angleRad();
         }
         return angle;
@@ -283,8 +284,8 @@ public class PortalManager {
                 // The push is scaled 1.0075 so the re-check is not fooled by edges that still
                 // touch. After the push, the opposite portal also counts as an obstacle.
                 polygonToCreate.translate(
-                        translationVector.x * 1.0075f,
-                        translationVector.y * 1.0075f);
+                        translationVector.x * Constants.ERROR_MINIMUM_TRANSLATION_VECTOR,
+                        translationVector.y * Constants.ERROR_MINIMUM_TRANSLATION_VECTOR);
                 for (int i = 0; i < allBodies.size; i++) {
                     Body body = allBodies.get(i);
                     BodyData bodyData = gameStage.getBodyData(body);

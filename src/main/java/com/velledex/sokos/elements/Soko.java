@@ -47,10 +47,10 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 
 	// Animations
 	private Sprite stoppedSprite = ResourceManager.getSpriteFromAtlas("soko_animation/stopped");
-	private Animation<TextureRegion> walkingAnimation1 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
-	private Animation<TextureRegion> walkingAnimation2 = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2"));
-	private Animation<TextureRegion> walkingAnimation1_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1-key"));
-	private Animation<TextureRegion> walkingAnimation2_key = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2-key"));
+	private Animation<TextureRegion> walkingAnimation1 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
+	private Animation<TextureRegion> walkingAnimation2 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2"));
+	private Animation<TextureRegion> walkingAnimation1_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1-key"));
+	private Animation<TextureRegion> walkingAnimation2_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2-key"));
 	/**
 	 * This is replaced by updateAnimation, based on the key flag and the current portal, and by
 	 * setFinalAnimation for deaths.
@@ -337,7 +337,7 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 		setState(BodyState.FINISHED);
 		getBody().getFixtureList().get(0).setSensor(true);
 		getBody().setLinearVelocity(0, 0);
-		walkingAnimation = new Animation(0.033f, ResourceManager.getSpritesFromAtlas(animation));
+		walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(animation));
 		walkingAnimation.setPlayMode(PlayMode.NORMAL);
 		stateTime = 0;
 	}

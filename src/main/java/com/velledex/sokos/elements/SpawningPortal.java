@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.elements.BodyData.BodyType;
 import com.velledex.sokos.elements.WalkingBodyElement.BodyState;
@@ -75,7 +76,7 @@ public class SpawningPortal implements BodyElement {
 		// This scales the effect so its spawn height is 75% of the rectangle height. A height of 2
 		// with highMin 40 gives 2 / 40 * 0.75 = 0.0375.
 		particleEffect.scaleEffect(spawningPortalRectangle.height
-				/ particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() * 0.75f);
+				/ particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() * Constants.PORTAL_HEIGHT_FACTOR);
 		particleEffect.setPosition(spawningPortalRectangle.getX() + spawningPortalRectangle.getWidth() / 2, spawningPortalRectangle.getY()
 				+ spawningPortalRectangle.getHeight() / 2);
 		particleEffect.reset(false);
@@ -148,7 +149,7 @@ public class SpawningPortal implements BodyElement {
 	public void act() {
 		// Time advances by a fixed step per call, not by frame time. A 0.35 period spawns about
 		// every 105 calls. Subtracting the period keeps the remainder so spawns do not drift.
-		stateTime += 0.0033333334f;
+		stateTime += Constants.TIME_STEP;
 		if (stateTime > spawningPeriod) {
 			// Create Enemy in the spawning portal position.
 			spawnEnemies(this);
@@ -182,7 +183,7 @@ public class SpawningPortal implements BodyElement {
 
 				phorg.setState(BodyState.TELETRANSPORT_2);
 				phorg.setTeletransportHeight(transportHeight);
-				phorg.setTeletransportSpeed(11.0f);
+				phorg.setTeletransportSpeed(Constants.X_SPEED);
 				Vector2 separation = new Vector2();
 				separation.set(getStage().getPortalManager().getDefaultPortalHeight() * 1.5f, 0.f);
 				separation.rotate((float) Math.toDegrees(targetAngleTeletransport));
@@ -213,7 +214,7 @@ public class SpawningPortal implements BodyElement {
 				// centred, at the portal's left edge. For height 2 that is side 1 at y + 0.5.
 				Rectangle phorgLocation2 = new Rectangle(sprec.x, sprec.y + sprec.height / 2 - (sprec.height / 2) / 2, sprec.height / 2,
 						sprec.height / 2);
-				new Fireball(world, screen, stage, phorgLocation2, spawningPortal.getDirection(), 11.0f);
+				new Fireball(world, screen, stage, phorgLocation2, spawningPortal.getDirection(), Constants.X_SPEED);
 
 				break;
 			default:
@@ -235,7 +236,7 @@ public class SpawningPortal implements BodyElement {
 				particleEffect.getEmitters().set(i, rotatableEmitter);
 			}
 			particleEffect.scaleEffect(getBodyData().getRectangle().height
-					/ particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() * 0.75f);
+					/ particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin() * Constants.PORTAL_HEIGHT_FACTOR);
 			particleEffect.setPosition(getBodyData().getRectangle().getX() + getBodyData().getRectangle().getWidth() / 2, getBodyData()
 					.getRectangle().getY()
 					+ getBodyData().getRectangle().getHeight() / 2);

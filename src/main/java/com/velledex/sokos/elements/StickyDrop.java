@@ -65,7 +65,7 @@ public class StickyDrop extends WalkingBodyElement implements BodyElement {
     FixtureDef fixtureDef = new FixtureDef();
 
     // Collides only with fixtures whose category bits include bit 2.
-    fixtureDef.filter.maskBits = 2;
+    fixtureDef.filter.maskBits = Constants.CATEGORY_DROP_CONTACT;
     fixtureDef.density = Constants.SOKO_DENSITY * 5;
     fixtureDef.shape = boxPoly;
     body.createFixture(fixtureDef);

@@ -3,6 +3,7 @@ package com.velledex.sokos.elements;
 import box2dLight.Light;
 import box2dLight.PointLight;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.AnimationHelper;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
@@ -142,7 +143,7 @@ public class StickyGround implements BodyElement {
   public void act() {
     if (!permanent && !removed) {
       // Fixed step of 1/300 per call. A period of 1 therefore expires after about 300 calls.
-      stateTime += 0.0033333334f;
+      stateTime += Constants.TIME_STEP;
 
       if (stateTime > spawningPeriod) {
         // The fade-out sprite is only added when the piece is visible.

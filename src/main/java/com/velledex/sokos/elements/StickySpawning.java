@@ -2,6 +2,7 @@ package com.velledex.sokos.elements;
 
 import box2dLight.Light;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.GameStage;
 import com.velledex.sokos.io.ResourceManager;
 import com.velledex.sokos.screens.GameScreen;
@@ -113,7 +114,7 @@ public class StickySpawning implements BodyElement {
   @Override
   public void act() {
     // Same fixed 1/300 step as StickyGround, so one drop is spawned about every 300 calls.
-    stateTime += 0.0033333334f;
+    stateTime += Constants.TIME_STEP;
     if (stateTime > spawningPeriod) {
       spawnDrops(this);
       // Subtracting instead of resetting keeps the overshoot, so the spawn rhythm does not drift.

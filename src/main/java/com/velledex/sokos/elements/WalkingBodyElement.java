@@ -69,7 +69,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     /**
      * Base walking speed; flying also moves at this speed.
      */
-    private float x_speed = 11;
+    private float x_speed = Constants.X_SPEED;
 
     private boolean isStuck = false;
 
@@ -132,7 +132,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
             // At least 11 so the body still moves into the portal when it is nearly stopped; with
             // zero speed each step moves nothing, never reaches the target, and the state never
             // leaves TELETRANSPORT_1.
-            teletransportSpeed = Math.max(getBody().getLinearVelocity().len(), 11);
+            teletransportSpeed = Math.max(getBody().getLinearVelocity().len(), Constants.X_SPEED);
             teletransportHeight = getBodyData().getRectangle().getHeight();
             originPositionTeletransport = getBody().getPosition().cpy();
             targetPositionTeletransport = bodyData.getBodyElement().getBody().getPosition().cpy();
@@ -227,7 +227,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
                     } else {
                         // Current speed plus a third of 11 in the walking direction: vx 11 to the
                         // right gives about 14.67.
-                        addedSpeed = getBody().getLinearVelocity().x + getDirectionValue() * 11f / 3;
+                        addedSpeed = getBody().getLinearVelocity().x + getDirectionValue() * Constants.X_SPEED / 3;
                     }
                 }
                 // If it's ground, check that the contact actually has the
@@ -464,7 +464,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
         // cleared when the teletransport finishes.
         if (canTeletransport && (getStage().isTeletransportPossible() || isSpawning)) {
             // Fixed step of 1/300 s per act call, not the frame time.
-            handleTeletransport(portalManager.getPortal1(), portalManager.getPortal2(), 0.0033333334f);
+            handleTeletransport(portalManager.getPortal1(), portalManager.getPortal2(), Constants.TIME_STEP);
         }
         if (canChangeSize) {
             handleChangeSize();

@@ -57,7 +57,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
                 float speed)  {
 
         // 0.033 s per frame plays the atlas at about 30 frames per second.
-        this.walkingAnimation = new Animation(0.033f, ResourceManager.getSpritesFromAtlas("worm_animation/worm"));
+        this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("worm_animation/worm"));
 
         this.world = world;
         this.screen = screen;
@@ -78,7 +78,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
         shape.dispose();
 
         bodyData = new BodyData(BodyData.BodyType.WORM, rectangle, this);
-        bodyData.scale = 1.30f;
+        bodyData.scale = Constants.WORM_SCALE_FACTOR;
         bodyData.setHard(false);
         bodyData.setLightened(false);
         body.setUserData(bodyData);

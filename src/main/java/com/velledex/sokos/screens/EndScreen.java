@@ -37,7 +37,7 @@ public class EndScreen implements Screen {
         game = gam;
         this.level = level;
         bg_sprite = ResourceManager.getSpriteFromFile("images/died.png");
-        SizingHelper.spriteToFullScreen(bg_sprite, 1);
+        SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         bg_music = new SokosMusic("sounds/dead", false, true);

@@ -26,7 +26,7 @@ public class GameEndingScreen implements Screen {
     public GameEndingScreen(SokosGame game) {
         this.game = game;
         bg_sprite = ResourceManager.getSpriteFromAtlas("died.png");
-        SizingHelper.spriteToFullScreen(bg_sprite, 1);
+        SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         batch = new SpriteBatch();

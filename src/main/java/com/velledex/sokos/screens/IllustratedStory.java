@@ -255,7 +255,7 @@ public class IllustratedStory implements Screen {
 
             }
         }
-        SizingHelper.spriteToFullScreen(bg_sprite, 2);
+        SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.FIT);
 
 
         bg_sprite.draw(batch);

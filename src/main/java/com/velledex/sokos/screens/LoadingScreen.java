@@ -1,5 +1,6 @@
 package com.velledex.sokos.screens;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.SizingHelper;
 import com.velledex.sokos.SokosGame;
 import com.velledex.sokos.io.ResourceManager;
@@ -39,12 +40,12 @@ public class LoadingScreen implements Screen {
         // The splash is skipped whenever ResourceManager.isOS is set, even if showSplash is true.
         if (showSplash && !ResourceManager.isOS) {
             splashSprite = ResourceManager.getSpriteFromFile("loading/splash.png");
-            SizingHelper.spriteToFullScreen(splashSprite, 1);
+            SizingHelper.spriteToFullScreen(splashSprite, SizingHelper.CROP);
         }
         // Must run before the loading atlas lookups below, which read from what this loads.
         ResourceManager.loadLoadingScreen();
         // 0.033 s per frame plays the animation at about 30 frames per second.
-        lightSokoRunning = new Animation(0.033f, ResourceManager.getSpritesFromLoadingAtlas("soko_animation/soko-1"));
+        lightSokoRunning = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromLoadingAtlas("soko_animation/soko-1"));
         lightSokoRunning.setPlayMode(Animation.PlayMode.LOOP);
         batch = new SpriteBatch();
 

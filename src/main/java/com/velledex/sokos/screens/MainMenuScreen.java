@@ -56,8 +56,8 @@ public class MainMenuScreen implements Screen {
         logo_sprite = ResourceManager.getSpriteFromFile("images/logo.png");
         bg_sprite = ResourceManager.getSpriteFromFile("images/bg_logo.png");
 
-        SizingHelper.spriteToFullScreen(bg_sprite, 1);
-        SizingHelper.spriteToFullScreen(logo_sprite, 2);
+        SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
+        SizingHelper.spriteToFullScreen(logo_sprite, SizingHelper.FIT);
         batch = new SpriteBatch();
         camera = new OrthographicCamera();
 

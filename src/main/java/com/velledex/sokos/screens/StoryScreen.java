@@ -1,5 +1,6 @@
 package com.velledex.sokos.screens;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.SizingHelper;
 import com.velledex.sokos.SokosGame;
 import com.velledex.sokos.io.LocaleHelper;
@@ -355,7 +356,7 @@ public class StoryScreen implements Screen {
                         }
                         if (mapObject.getProperties().get("animation") != null) {
                             // 0.033 s per frame, about 30 frames a second, looping.
-                            storyElement.animation =  new Animation(0.033f, ResourceManager.getSpritesFromAtlas(mapObject.getProperties().get("animation").toString()));
+                            storyElement.animation =  new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(mapObject.getProperties().get("animation").toString()));
                             storyElement.animation.setPlayMode(Animation.PlayMode.LOOP);
                         }
                         if (mapObject.getProperties().get("text") != null) {

@@ -1,5 +1,6 @@
 package com.velledex.sokos.screens;
 
+import com.velledex.sokos.Constants;
 import com.velledex.sokos.SizingHelper;
 import com.velledex.sokos.SokosGame;
 import com.velledex.sokos.io.PreferencesHelper;
@@ -41,7 +42,7 @@ public class WorldMenuScreen implements Screen {
     private Drawable stageUnvisited = ResourceManager.getDrawableFromAtlas("stage_unvisited");
     private Drawable stageVisited = ResourceManager.getDrawableFromAtlas("stage_visited");
     private final Drawable stageLocked = ResourceManager.getDrawableFromAtlas("stage_locked");
-    private Animation<TextureRegion> walkingAnimation = new Animation(0.033f,
+    private Animation<TextureRegion> walkingAnimation = new Animation(Constants.FRAME_RATE,
             ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
     private float animationStateTime = 0.f;
 
@@ -73,7 +74,7 @@ public class WorldMenuScreen implements Screen {
         staticSelectedLevel = selectedLevel;
         bg_sprite = ResourceManager.getSpriteFromFile(
                 ResourceManager.getWorldBackground(new StageLevel.LevelInfo(world.getIndex(), selectedLevel)));
-        SizingHelper.spriteToFullScreen(bg_sprite, 1);
+        SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         batch = new SpriteBatch();
         font = ResourceManager.getFont(Math.round(SizingHelper.toRelativePosition(64)));
         font.setColor(Color.WHITE);
