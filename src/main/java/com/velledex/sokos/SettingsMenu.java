@@ -22,7 +22,7 @@ public abstract class SettingsMenu extends Table {
 		 musicVolumeSlider = new Slider(0f, 1f, 0.05f, false, ResourceManager.getSkin());
 		 // getStyle() returns the skin's shared style object, so this knob applies to every slider
 		 // built from that style.
-		 musicVolumeSlider.getStyle().knob = ResourceManager.getDrawableFromFile("skins/slider-knob.png");
+		 musicVolumeSlider.getStyle().knob = ResourceManager.getDrawableFromFile(ResourceManager.TEXTURE_KNOB);
 		 musicVolumeSlider.addListener(new EventListener() {
 			@Override
 			public boolean handle(Event event) {
@@ -38,7 +38,7 @@ public abstract class SettingsMenu extends Table {
 			}
 		});
 		 soundsVolumeSlider = new Slider(0f, 1f, 0.05f, false, ResourceManager.getSkin());
-		 soundsVolumeSlider.getStyle().knob = ResourceManager.getDrawableFromFile("skins/slider-knob.png");
+		 soundsVolumeSlider.getStyle().knob = ResourceManager.getDrawableFromFile(ResourceManager.TEXTURE_KNOB);
 		 soundsVolumeSlider.addListener(new EventListener() {
 			@Override
 			public boolean handle(Event event) {

@@ -33,7 +33,7 @@ public class Button implements BodyElement {
     /**
      * Static, so it is loaded once and shared by every button whatever its colorIndex.
      */
-    private static Sprite spritePressed = ResourceManager.getSpriteFromAtlas("button_pressed");
+    private static Sprite spritePressed = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_BUTTON_PRESSED);
 
     private ButtonDoor buttonDoor;
 
@@ -63,7 +63,7 @@ public class Button implements BodyElement {
         this.buttonDoor = knownButtonDoor;
 
         // Get the sprite of a button from the atlas and assign it to the body
-        this.sprite = ResourceManager.getSpriteFromAtlas("button" + colorIndex);
+        this.sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_BUTTON + colorIndex);
 
         // Create a body definition and set its type to static (fixed)
         BodyDef bodyDef = new BodyDef();

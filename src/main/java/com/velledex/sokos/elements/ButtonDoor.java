@@ -60,7 +60,7 @@ public class ButtonDoor implements BodyElement {
         this.type = typeOfDoor;
 
         // Get the sprite of a door from the atlas and assign it to the body
-        sprite = ResourceManager.getSpriteFromAtlas("door" + typeOfDoor);
+        sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_DOOR + typeOfDoor);
 
         // Create a body definition and set its type to static (fixed)
         BodyDef bodyDef = new BodyDef();

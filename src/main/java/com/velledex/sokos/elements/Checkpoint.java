@@ -62,8 +62,8 @@ public class Checkpoint implements BodyElement {
     public Checkpoint(World world, GameStage stage, GameScreen screen, Rectangle rectangle, int checkpointIndex) {
 
         // Both sprites are looked up for each checkpoint instance.
-        this.inactiveSprite = ResourceManager.getSpriteFromAtlas("checkpoint-inactive");
-        this.activeSprite = ResourceManager.getSpriteFromAtlas("checkpoint");
+        this.inactiveSprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_CHECKPOINT_INACTIVE);
+        this.activeSprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_CHECKPOINT);
 
         // Set the stage family attribute
         this.world = world;

@@ -29,7 +29,7 @@ public class Door implements BodyElement {
 
     // The door's graphics.
 
-    private Sprite sprite = ResourceManager.getSpriteFromAtlas("door");
+    private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_DOOR);
 
     private final Body body;
 

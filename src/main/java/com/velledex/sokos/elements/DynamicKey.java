@@ -27,7 +27,7 @@ public class DynamicKey implements BodyElement {
     private final GameScreen screen;
 
     // The key's graphics.
-    private Sprite sprite = ResourceManager.getSpriteFromAtlas("key");
+    private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_KEY);
 
     // The PortalManager of the level.
     private final PortalManager portalManager;

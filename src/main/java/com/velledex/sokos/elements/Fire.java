@@ -24,7 +24,7 @@ import com.badlogic.gdx.physics.box2d.World;
  * sprite and does nothing on contact.
  */
 public class Fire implements BodyElement {
-	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile("fire.p");
+	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_FIRE);
 	/**
 	 * One pool is shared by every Fire. It starts with 1 effect and keeps at most 100 free ones,
 	 * all made from the "fire.p" base.
@@ -66,7 +66,7 @@ public class Fire implements BodyElement {
 		// The light sits at the top centre of the rectangle, with 100 rays and a distance of 10.
 		light = new PointLight(stage.getRayHandler(), 100, new Color(1f, 1f, 0, 0.75f), 10, rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height);
 		particleEffect = particleEffectPool.obtain();
-		soundFire = ResourceManager.getSound("fire");
+		soundFire = ResourceManager.getSound(ResourceManager.SOUND_FIRE);
 		soundFire.setLooping(true);
 		soundFire.play();
 	}

@@ -23,7 +23,7 @@ import com.badlogic.gdx.physics.box2d.World;
  * ground or a door, or leaves the range checked in act().
  */
 public class Fireball extends WalkingBodyElement implements BodyElement {
-	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile("fire.p");
+	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_FIRE);
 	private static ParticleEffectPool particleEffectPool = new ParticleEffectPool(particleEffectBase, 1, 100);
 
 	private float stateTime = 0;
@@ -79,7 +79,7 @@ public class Fireball extends WalkingBodyElement implements BodyElement {
 		// gives 0, so the ball stands still.
 		getBody().setLinearVelocity(getDirectionValue() * speed, 0);
 
-		soundFire = ResourceManager.getSound("fire");
+		soundFire = ResourceManager.getSound(ResourceManager.SOUND_FIRE);
 		soundFire.setLooping(true);
 		soundFire.play();
 	}

@@ -31,7 +31,7 @@ public class Key implements BodyElement {
 	private final PointLight light;
 
 	public Key(World world, GameStage stage, GameScreen screen, Rectangle rectangle) {
-		sprite = ResourceManager.getSpriteFromAtlas("key");
+		sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_KEY);
 		this.world = world;
 		this.stage = stage;
 		this.screen = screen;

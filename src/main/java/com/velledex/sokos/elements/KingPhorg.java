@@ -72,11 +72,11 @@ public class KingPhorg implements BodyElement {
         // All three animations run at 0.033 s per frame. Only standing loops; shooting and hit
         // play once, so act can wait for isAnimationFinished.
         this.kingPhorgStandingAnimation = new Animation(Constants.FRAME_RATE,
-                ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-standing"));
+                ResourceManager.getSpritesFromAtlas(ResourceManager.TEXTURE_KING_PHORG_STANDING));
         this.kingPhorgShootingAnimation = new Animation(Constants.FRAME_RATE,
-                ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-shooting"));
+                ResourceManager.getSpritesFromAtlas(ResourceManager.TEXTURE_KING_PHORG_SHOOTING));
         this.kingPhorgHitAnimation = new Animation(Constants.FRAME_RATE,
-                ResourceManager.getSpritesFromAtlas("phorg_animation/king-phorg-hit"));
+                ResourceManager.getSpritesFromAtlas(ResourceManager.TEXTURE_KING_PHORG_HIT));
 
         kingPhorgStandingAnimation.setPlayMode(Animation.PlayMode.LOOP);
         kingPhorgShootingAnimation.setPlayMode(Animation.PlayMode.NORMAL);

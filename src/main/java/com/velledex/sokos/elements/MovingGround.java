@@ -53,7 +53,7 @@ public class MovingGround implements BodyElement{
     private Vector2 positionA;
     private Vector2 positionB;
     private BodyData bodyData;
-    private Sprite sprite = ResourceManager.getSpriteFromAtlas("moving-platform");
+    private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_MOVING_GROUND);
     private float timeState = 0;
 
     @Override

@@ -66,7 +66,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
     private Vector2 positionB;
     private BodyData bodyData;
     private Animation<TextureRegion> walkingAnimation = new Animation(Constants.FRAME_RATE,
-            ResourceManager.getSpritesFromAtlas("treadmill_animation/moving-treadmill"));
+            ResourceManager.getSpritesFromAtlas(ResourceManager.TEXTURE_MOVING_TREADMILL));
     private float timeState = 0;
     private float stateTime = 0;
 
@@ -134,7 +134,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
         // The looping sound is loaded and started once, on the first act, and getSound returns
         // null before that.
         if (sound == null) {
-            sound = ResourceManager.getSound("moving_platform");
+            sound = ResourceManager.getSound(ResourceManager.SOUND_MOVING_PLATFORM);
             sound.play();
             sound.setLooping(true);
         }

@@ -50,13 +50,13 @@ public class Mushroom implements BodyElement {
         // Each enum value sets both the sprite and the light. The branches differ only in atlas
         // name and light colour (red or blue, alpha 0.5).
         if(mushroomType == MushroomType.RED) {
-            sprite = ResourceManager.getSpriteFromAtlas("mushroom-red");
+            sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_MUSHROOM_RED);
             // 100 rays with distance 10, placed at the top centre of the rectangle.
             this.light = new PointLight(stage.getRayHandler(), 100, new Color(1f, 0f, 0f, 0.5f),
                     10f, rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height);
         }
         if(mushroomType == MushroomType.BLUE) {
-            sprite = ResourceManager.getSpriteFromAtlas("mushroom-blue");
+            sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_MUSHROOM_BLUE);
             this.light = new PointLight(stage.getRayHandler(), 100, new Color(0f, 0f, 1f, 0.5f),
                     10f, rectangle.x + rectangle.width / 2, rectangle.y + rectangle.height);
         }

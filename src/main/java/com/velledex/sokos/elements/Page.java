@@ -58,7 +58,7 @@ public class Page implements BodyElement {
     /**
      * Each Page fetches its sprite from the atlas when constructed.
      */
-    private Sprite sprite = ResourceManager.getSpriteFromAtlas("page");
+    private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PAGE);
     private int pageIndex;
 
     @Override

@@ -45,7 +45,7 @@ public class Phorg extends WalkingBodyElement implements BodyElement {
 
 	public Phorg(World world, GameScreen screen, GameStage stage, Rectangle rectangle, Direction direction) {
 		// Each frame lasts 0.033 s, which is about 30 frames per second.
-		this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("phorg_animation/phorg"));
+		this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_PHORG_WALKING));
 		this.stateTime = 0;
 		this.isStanding = false;
 
@@ -154,7 +154,7 @@ public class Phorg extends WalkingBodyElement implements BodyElement {
 
                 currentSprite.setScale(height_scale);
                 // This switches to FINISHED, which stops any later contact reactions.
-                setFinalAnimation("phorg_animation/phorg_dying");
+                setFinalAnimation(ResourceManager.ANIMATION_PHORG_DYING);
             }
 		}
 	}
@@ -203,7 +203,7 @@ public class Phorg extends WalkingBodyElement implements BodyElement {
 		// the next standing phase fetches it again.
 		if (isStanding()) {
 			if (walkingSound == null) {
-				walkingSound = ResourceManager.getSound("phorg");
+				walkingSound = ResourceManager.getSound(ResourceManager.SOUND_PHORG_WALKING);
 				walkingSound.setLooping(true);
 				walkingSound.play();
 			}

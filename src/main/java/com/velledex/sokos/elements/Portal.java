@@ -31,16 +31,16 @@ public class Portal implements BodyElement {
 	 * The pools are shared by all portals. Each starts with capacity 1 and keeps at most 3 free
 	 * effects.
 	 */
-	private static ParticleEffect particleEffectBase1 = ResourceManager.getParticleEffectFromFile("portal_1.p");
+	private static ParticleEffect particleEffectBase1 = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_PORTAL_1);
 	private static ParticleEffectPool particleEffectPool1 = new ParticleEffectPool(particleEffectBase1,1,3);
-	private static ParticleEffect particleEffectBase2 = ResourceManager.getParticleEffectFromFile("portal_2.p");
+	private static ParticleEffect particleEffectBase2 = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_PORTAL_2);
 	private static ParticleEffectPool particleEffectPool2 = new ParticleEffectPool(particleEffectBase2,1,3);
 
 
 	private Sprite currentSprite;
 	private ParticleEffect particleEffect = null;
-	private Sprite portal1Sprite = ResourceManager.getSpriteFromAtlas("portal1");
-	private Sprite portal2Sprite = ResourceManager.getSpriteFromAtlas("portal2");
+	private Sprite portal1Sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PORTAL_1);
+	private Sprite portal2Sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PORTAL_2);
 
 	private final PortalManager portalManager;
 	private World world;
@@ -140,7 +140,7 @@ public class Portal implements BodyElement {
 	public Sprite getSprite() {
 		// For a placeholder, the sprite is re-chosen on every call from whether the manager can
 		// create a portal here.
-		return getBodyData().getType() == BodyData.BodyType.PORTAL_PLACEHOLDER ? (portalManager.canCreate(this) ? ResourceManager.getSpriteFromAtlas("portal_placeholder") : ResourceManager.getSpriteFromAtlas("portal_placeholder_not")) : currentSprite;
+		return getBodyData().getType() == BodyData.BodyType.PORTAL_PLACEHOLDER ? (portalManager.canCreate(this) ? ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PORTAL_PLACEHOLDER) : ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PORTAL_PLACEHOLDER_NOT)) : currentSprite;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class PortalManager {
     private Vector2 creatingPortalTarget = null;
     private BodyType currentPortalType = BodyType.PORTAL_1;
     private World world;
-    private Music soundCreation = ResourceManager.getSound("portalCreation");
+    private Music soundCreation = ResourceManager.getSound(ResourceManager.SOUND_PORTAL_CREATION);
     private PortalListener portalListener;
     private final GameStage gameStage;
 

@@ -26,7 +26,7 @@ public class Rock extends WalkingBodyElement implements BodyElement {
     private final Body body;
     private final GameScreen screen;
     private BodyData bodyData;
-    private Sprite sprite = ResourceManager.getSpriteFromAtlas("rock");
+    private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_ROCK);
     private boolean createDrop = false;
     private Rectangle groundRectangle = null;
     private boolean removed = false;

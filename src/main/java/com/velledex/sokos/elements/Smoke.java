@@ -24,7 +24,7 @@ import com.badlogic.gdx.physics.box2d.World;
 public class Smoke implements BodyElement {
     private final World world;
     private static ParticleEffect particleEffectBase =
-            ResourceManager.getParticleEffectFromFile("smoke.p");
+            ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_SMOKE);
     /**
      * One effect serves as the template for all smoke. The pool keeps up to 100 freed copies.
      */

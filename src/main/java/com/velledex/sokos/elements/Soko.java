@@ -46,11 +46,11 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 	private static final float MAX_SPEED = 70f;
 
 	// Animations
-	private Sprite stoppedSprite = ResourceManager.getSpriteFromAtlas("soko_animation/stopped");
-	private Animation<TextureRegion> walkingAnimation1 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
-	private Animation<TextureRegion> walkingAnimation2 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2"));
-	private Animation<TextureRegion> walkingAnimation1_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-1-key"));
-	private Animation<TextureRegion> walkingAnimation2_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("soko_animation/soko-2-key"));
+	private Sprite stoppedSprite = ResourceManager.getSpriteFromAtlas(ResourceManager.ANIMATION_SOKO_DYING_STOPPED);
+	private Animation<TextureRegion> walkingAnimation1 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_SOKO_WALKING_1));
+	private Animation<TextureRegion> walkingAnimation2 = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_SOKO_WALKING_2));
+	private Animation<TextureRegion> walkingAnimation1_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_SOKO_WALKING_1_KEY));
+	private Animation<TextureRegion> walkingAnimation2_key = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_SOKO_WALKING_2_KEY));
 	/**
 	 * This is replaced by updateAnimation, based on the key flag and the current portal, and by
 	 * setFinalAnimation for deaths.
@@ -135,29 +135,29 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 				Page page = (Page) bodyData.getBodyElement();
 				stage.saveStory(page.getPageIndex());
 				AnimationHelper.setNotification(LocaleHelper.getLocale("page_found", page.getPageIndex()));
-				ResourceManager.getSound("page").play();
+				ResourceManager.getSound(ResourceManager.SOUND_PAGE).play();
 				stage.queueDestruction(bodyData.getBodyElement().getBody());
 			}
 			// A phorg or fireball kills only while it is itself NORMAL.
 			if (bodyData.getType() == BodyType.PHORG
 					&& ((Phorg) bodyData.getBodyElement()).getState() == BodyState.NORMAL) {
-				setFinalAnimation("soko_animation_dying/soko-dying-phorg");
+				setFinalAnimation(ResourceManager.ANIMATION_SOKO_DYING_PHORG);
 			}
 			if (bodyData.getType() == BodyType.WORM) {
-				setFinalAnimation("soko_animation_dying/soko-dying-worm");
+				setFinalAnimation(ResourceManager.ANIMATION_SOKO_DYING_WORM);
 			}
 			if (bodyData.getType() == BodyType.FIRE) {
-				setFinalAnimation("soko_animation_dying/soko-dying-fire");
+				setFinalAnimation(ResourceManager.ANIMATION_SOKO_DYING_FIRE);
 			}
 			if (bodyData.getType() == BodyType.FIREBALL
 					&& ((Fireball) bodyData.getBodyElement()).getState() == BodyState.NORMAL) {
-				setFinalAnimation("soko_animation_dying/soko-dying-fire");
+				setFinalAnimation(ResourceManager.ANIMATION_SOKO_DYING_FIRE);
 			}
 			// A second key touched while one is carried stays in the level.
 			if (bodyData.getType() == BodyType.KEY && !isCarryingKey) {
 				isCarryingKey = true;
 				updateAnimation(getCurrentPortal());
-				ResourceManager.getSound("key").play();
+				ResourceManager.getSound(ResourceManager.SOUND_KEY).play();
 				stage.queueDestruction(bodyData.getBodyElement().getBody());
 			}
 			if (bodyData.getType() == BodyType.WORM_ACTIVATOR) {
@@ -170,12 +170,12 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 				// A blue mushroom only shrinks a full-size Soko, and a red one only restores a
 				// small one. Any other mushroom contact leaves the mushroom in place.
 				if (mushroom.getType() == MushroomType.BLUE && !isSmall()) {
-					ResourceManager.getSound("mush-blue").play();
+					ResourceManager.getSound(ResourceManager.SOUND_MUSH_BLUE).play();
 					setIsSmall(true);
 					stage.queueDestruction(bodyData.getBodyElement().getBody());
 				}
 				if (mushroom.getType() == MushroomType.RED && isSmall()) {
-					ResourceManager.getSound("mush-red").play();
+					ResourceManager.getSound(ResourceManager.SOUND_MUSH_RED).play();
 					setIsSmall(false);
 					stage.queueDestruction(bodyData.getBodyElement().getBody());
 				}
@@ -184,7 +184,7 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 				if (isCarryingKey) {
 					AnimationHelper.addSprite(bodyData.getBodyElement().getSprite(), 15);
 					stage.queueDestruction(bodyData.getBodyElement().getBody());
-					ResourceManager.getSound("door").play();
+					ResourceManager.getSound(ResourceManager.SOUND_DOOR).play();
 					isCarryingKey = false;
 					updateAnimation(getCurrentPortal());
 				} else {
@@ -257,7 +257,7 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 		// started one.
 		if (isStanding() && isStuck()) {
 			if (walkingWetSound == null) {
-				sound = walkingWetSound = ResourceManager.getSound("steps_wet");
+				sound = walkingWetSound = ResourceManager.getSound(ResourceManager.SOUND_SOKO_WALKING_WET);
 				sound.setLooping(true);
 				sound.play();
 			}
@@ -267,7 +267,7 @@ public class Soko extends WalkingBodyElement implements BodyElement {
 		}
 		if (isStanding() && !isStuck()) {
 			if (walkingSound == null) {
-				sound = walkingSound = ResourceManager.getSound("steps");
+				sound = walkingSound = ResourceManager.getSound(ResourceManager.SOUND_SOKO_WALKING);
 				sound.setLooping(true);
 				sound.play();
 			}

@@ -42,13 +42,13 @@ public class SpawningPortal implements BodyElement {
 	private float spawningPeriod = 0.35f; // Seconds.
 
 	/* Animation */
-	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile("spawning_portal.p");
+	private static ParticleEffect particleEffectBase = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_SPAWNING_PORTAL);
 	/**
 	 * The pool is shared by all instances. It starts with 1 free effect and keeps at most 100.
 	 */
 	private static ParticleEffectPool particleEffectPool = new ParticleEffectPool(particleEffectBase, 1, 100);
 	private ParticleEffect particleEffect;
-	private Sprite portalSprite = ResourceManager.getSpriteFromAtlas("portal2");
+	private Sprite portalSprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_PORTAL_2);
 
 	/* Control */
 	private float stateTime = 0.f;

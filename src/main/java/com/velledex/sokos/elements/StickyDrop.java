@@ -24,7 +24,7 @@ import com.badlogic.gdx.physics.box2d.World;
  */
 public class StickyDrop extends WalkingBodyElement implements BodyElement {
 
-  private Sprite sprite = ResourceManager.getSpriteFromAtlas("drop");
+  private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_DROP);
 
   private boolean createDrop = false;
   private Rectangle groundRectangle = null;

@@ -76,7 +76,7 @@ public class StickyGround implements BodyElement {
       sprite = ResourceManager.getSpriteFromAtlas("sticky-ground-left");
     }
     if (edge == 0) {
-      sprite = ResourceManager.getSpriteFromAtlas("sticky-ground");
+      sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_STICKY_GROUND);
     }
     if (edge == 1) {
       sprite = ResourceManager.getSpriteFromAtlas("sticky-ground-right");

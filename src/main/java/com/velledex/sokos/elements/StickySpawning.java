@@ -27,7 +27,7 @@ public class StickySpawning implements BodyElement {
    * of the ground pieces.
    */
   private static float spawningPeriod = 1f;
-  private Sprite sprite = ResourceManager.getSpriteFromAtlas("sticky-spawning");
+  private Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_STICKY_SPAWNING);
   private float stateTime = 0;
 
   private World world;

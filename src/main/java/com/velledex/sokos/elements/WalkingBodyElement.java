@@ -59,8 +59,8 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
     private boolean canChangeSize = true;
 
     // Audio
-    private Music soundTeletransportStart = ResourceManager.getSound("teletransportStart");
-    private Music soundTeletransportFinish = ResourceManager.getSound("teletransportFinish");
+    private Music soundTeletransportStart = ResourceManager.getSound(ResourceManager.SOUND_TELETRANSPORT_START);
+    private Music soundTeletransportFinish = ResourceManager.getSound(ResourceManager.SOUND_TELETRANSPORT_FINISH);
 
     private boolean isStanding;
 
@@ -243,7 +243,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
                 if (contactedBodyType == BodyData.BodyType.BUTTON & !isSmall) {
                     Button button = (Button) ((BodyData) contactedBody.getUserData()).getBodyElement();
                     button.getButtonDoor().setTouched(true);
-                    ResourceManager.getSound("button").play();
+                    ResourceManager.getSound(ResourceManager.SOUND_BUTTON).play();
                 }
                 if (contactedBodyType == BodyData.BodyType.ROCK) {
                     Body rockCollider;

@@ -30,7 +30,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
     private static ParticleEffect particleEffectBase;
     private static ParticleEffectPool particleEffectPool;
     static {
-        particleEffectBase = ResourceManager.getParticleEffectFromFile("worm-dirt.p");
+        particleEffectBase = ResourceManager.getParticleEffectFromFile(ResourceManager.PARTICLE_WORM_DIRT);
         // Every worm shares one effect template, loaded once when the class is first used. The
         // pool starts with 1 instance and holds at most 100 freed ones.
         particleEffectPool = new ParticleEffectPool(particleEffectBase, 1, 100);
@@ -57,7 +57,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
                 float speed)  {
 
         // 0.033 s per frame plays the atlas at about 30 frames per second.
-        this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas("worm_animation/worm"));
+        this.walkingAnimation = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_WORM_WALKING));
 
         this.world = world;
         this.screen = screen;
@@ -157,7 +157,7 @@ public class Worm extends AnimatedBodyElement implements BodyElement {
         // The looping sound is fetched and started on the first act, not in the constructor.
         // Nothing here stops it.
         if (walkingSound == null) {
-            walkingSound = ResourceManager.getSound("worm");
+            walkingSound = ResourceManager.getSound(ResourceManager.SOUND_WORM_WALKING);
             walkingSound.setLooping(true);
             walkingSound.play();
         }

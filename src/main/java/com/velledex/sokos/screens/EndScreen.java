@@ -36,11 +36,11 @@ public class EndScreen implements Screen {
     public EndScreen(SokosGame gam, StageLevel level) {
         game = gam;
         this.level = level;
-        bg_sprite = ResourceManager.getSpriteFromFile("images/died.png");
+        bg_sprite = ResourceManager.getSpriteFromFile("images/" + ResourceManager.DIED_SCREEN);
         SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        bg_music = new SokosMusic("sounds/dead", false, true);
+        bg_music = new SokosMusic(ResourceManager.SOUNDS_FOLDER + ResourceManager.SOUND_DEATH_MUSIC, false, true);
         batch = new SpriteBatch();
     }
 

@@ -25,7 +25,7 @@ public class GameEndingScreen implements Screen {
 
     public GameEndingScreen(SokosGame game) {
         this.game = game;
-        bg_sprite = ResourceManager.getSpriteFromAtlas("died.png");
+        bg_sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.DIED_SCREEN);
         SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         camera = new OrthographicCamera();
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());

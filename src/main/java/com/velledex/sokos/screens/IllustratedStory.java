@@ -62,7 +62,7 @@ public class IllustratedStory implements Screen {
         font = ResourceManager.getFont(Integer.valueOf(Math.round(SizingHelper.toRelativePosition(64))), true);
         font.setColor(Color.WHITE);
 
-        Drawable drawable = ResourceManager.getDrawableFromAtlas("arrow-right");
+        Drawable drawable = ResourceManager.getDrawableFromAtlas(ResourceManager.BUTTON_ARROW);
         nextButton = new ImageButton(drawable);
         nextButton.addListener(
                 new InputListener() {
@@ -74,7 +74,7 @@ public class IllustratedStory implements Screen {
                         // hidden actors are not hit in scene2d, so currentPage cannot go past
                         // MAX_PAGE_INDEX.
                         currentPage++;
-                        ResourceManager.getSound("page").play();
+                        ResourceManager.getSound(ResourceManager.SOUND_PAGE).play();
 
                         return false;
                     }
@@ -87,7 +87,7 @@ public class IllustratedStory implements Screen {
         nextButton.setPosition(Gdx.graphics.getWidth() - nextButtonWidth, Gdx.graphics.getHeight() * 0.5f);
 
         // The previous button reuses the arrow, mirrored horizontally
-        Sprite sprite = ResourceManager.getSpriteFromAtlas("arrow-right");
+        Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.BUTTON_ARROW);
         // flip toggles, so flipping an already mirrored sprite would turn it back to pointing
         // right.
         if (!sprite.isFlipX()) {
@@ -102,7 +102,7 @@ public class IllustratedStory implements Screen {
                                              int button) {
                         // Hidden on page 0, so currentPage never goes below 0.
                         currentPage--;
-                        ResourceManager.getSound("page").play();
+                        ResourceManager.getSound(ResourceManager.SOUND_PAGE).play();
                         return false;
                     }
                 }
@@ -113,7 +113,7 @@ public class IllustratedStory implements Screen {
         prevButton.setPosition(0, Gdx.graphics.getHeight() * 0.5f);
 
 
-        Drawable zoomDrawable = new SpriteDrawable(ResourceManager.getSpriteFromAtlas("zoom"));
+        Drawable zoomDrawable = new SpriteDrawable(ResourceManager.getSpriteFromAtlas(ResourceManager.TEXTURE_ZOOM));
         zoomButton = new ImageButton(zoomDrawable);
         zoomButton.addListener(
                 new InputListener() {
@@ -191,7 +191,7 @@ public class IllustratedStory implements Screen {
         // Only when ResourceManager.isOS is set is an on-screen back button added. It behaves like
         // ESCAPE/BACK: it leaves zoom first, then exits to the menu.
         if (ResourceManager.isOS) {
-            backButton = new ImageButton(ResourceManager.getDrawableFromAtlas("back-button"));
+            backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
             stage.addActor(backButton);
             backButton.getImage().setFillParent(true);
             backButton.setSize(SizingHelper.toRelativePosition(150), SizingHelper.toRelativePosition(150));

@@ -45,7 +45,7 @@ public class LoadingScreen implements Screen {
         // Must run before the loading atlas lookups below, which read from what this loads.
         ResourceManager.loadLoadingScreen();
         // 0.033 s per frame plays the animation at about 30 frames per second.
-        lightSokoRunning = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromLoadingAtlas("soko_animation/soko-1"));
+        lightSokoRunning = new Animation(Constants.FRAME_RATE, ResourceManager.getSpritesFromLoadingAtlas(ResourceManager.ANIMATION_SOKO_WALKING_1));
         lightSokoRunning.setPlayMode(Animation.PlayMode.LOOP);
         batch = new SpriteBatch();
 
@@ -63,7 +63,7 @@ public class LoadingScreen implements Screen {
         // 640 px wide at x 320. It sits three bar heights below the vertical centre.
         progressBar.setPosition(Gdx.graphics.getWidth() / 4, Gdx.graphics.getHeight() / 2 - progressBar.getHeight() * 3);
         stage.addActor(progressBar);
-        bgLight = ResourceManager.getSpriteFromLoadingAtlas("bg_light");
+        bgLight = ResourceManager.getSpriteFromLoadingAtlas(ResourceManager.TEXTURE_BG_LIGHT_LOADING);
         bitmapFont = ResourceManager.getSkin().getFont("default-font");
         // Queues the remaining assets; render polls updateLoading each frame until it reports
         // completion.
@@ -85,7 +85,7 @@ public class LoadingScreen implements Screen {
         if (ResourceManager.updateLoading()) {
             ResourceManager.setFilters();
             sokosGame.showMainMenu();
-            Pixmap cursorPixmap = new Pixmap(ResourceManager.fileHandle("cursor.png"));
+            Pixmap cursorPixmap = new Pixmap(ResourceManager.fileHandle(ResourceManager.TEXTURE_CURSOR));
             cursorPixmap.setBlending(Pixmap.Blending.SourceOver);
             cursorPixmap.setFilter(Pixmap.Filter.BiLinear);
             // The hotspot (32, 32) is the point of the cursor image that acts as the click

@@ -53,8 +53,8 @@ public class MainMenuScreen implements Screen {
 
         levelInfo = PreferencesHelper.getCurrentLevelInfo();
 
-        logo_sprite = ResourceManager.getSpriteFromFile("images/logo.png");
-        bg_sprite = ResourceManager.getSpriteFromFile("images/bg_logo.png");
+        logo_sprite = ResourceManager.getSpriteFromFile("images/" + ResourceManager.TITLE_SCREEN_LOGO);
+        bg_sprite = ResourceManager.getSpriteFromFile("images/" + ResourceManager.TITLE_SCREEN_BG);
 
         SizingHelper.spriteToFullScreen(bg_sprite, SizingHelper.CROP);
         SizingHelper.spriteToFullScreen(logo_sprite, SizingHelper.FIT);

@@ -61,7 +61,7 @@ public class SettingsScreen implements Screen {
         // Only when ResourceManager.isOS is set is an on-screen back button added, as in
         // IllustratedStory.
         if (ResourceManager.isOS) {
-            backButton = new ImageButton(ResourceManager.getDrawableFromAtlas("back-button"));
+            backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
             stage.addActor(backButton);
             backButton.getImage().setFillParent(true);
             backButton.setSize(SizingHelper.toRelativePosition(150), SizingHelper.toRelativePosition(150));

@@ -106,7 +106,7 @@ public class StoryScreen implements Screen {
     private ArrayList<StoryElement> allStoryTexts = new ArrayList<StoryElement>();
     private boolean transitionStarted = false;
 
-    private Music soundRewind = ResourceManager.getSound("rewind");
+    private Music soundRewind = ResourceManager.getSound(ResourceManager.SOUND_REWIND);
     private boolean ffWorking = false;
 
     private final SokosGame game;
@@ -134,7 +134,7 @@ public class StoryScreen implements Screen {
         this.storyType = storyType;
         this.musicState = currentMusicState;
         // Must match the path checked in storyExists.
-        storyFolder = ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/st_" + storyIndex;
+        storyFolder = ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/" + ResourceManager.STORY_PREFIX + storyIndex;
         if (music==null){
             soundtrack = ResourceManager.getMusic(storyFolder+ "/music");
             if (soundtrack!=null) soundtrack.play();
@@ -194,7 +194,7 @@ public class StoryScreen implements Screen {
      */
     private void createAllBackgrounds(){
         int i = 0;
-        Object backgroundProperty = tiledMap.getProperties().get("bg_" + i);
+        Object backgroundProperty = tiledMap.getProperties().get(BG_LAYER_NAME + i);
         Sprite bgSprite;
         float scale;
         while (backgroundProperty!=null){
@@ -328,7 +328,7 @@ public class StoryScreen implements Screen {
                             // A file in the story folder wins over the atlas. If the atlas lookup
                             // throws, the route is logged and sprite stays null, so nothing is
                             // drawn for it.
-                            String route = ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/" + "st" + "_" + storyIndex + "/" + mapObject.getProperties().get("sprite").toString();
+                            String route = ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/" + ResourceManager.STORY_PREFIX + storyIndex + "/" + mapObject.getProperties().get("sprite").toString();
                             if (ResourceManager.fileHandle(route).exists())
                                 storyElement.sprite = ResourceManager.getSpriteFromFile(route);
                             else try {
@@ -758,6 +758,6 @@ public class StoryScreen implements Screen {
      * Uses the same folder path as the constructor.
      */
     public static boolean storyExists(StageLevel level, int storyIndex, StoryType storyType){
-        return ResourceManager.fileHandle(ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/" + "st" + "_" + storyIndex).exists();
+        return ResourceManager.fileHandle(ResourceManager.getStoryFolder(level.getLevelInfo(), storyType) + "/" + ResourceManager.STORY_PREFIX + storyIndex).exists();
     }
 }

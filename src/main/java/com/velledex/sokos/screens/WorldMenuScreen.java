@@ -39,11 +39,11 @@ public class WorldMenuScreen implements Screen {
      * Field initialisers run before the constructor, so the atlas must already be loaded when this
      * screen is created.
      */
-    private Drawable stageUnvisited = ResourceManager.getDrawableFromAtlas("stage_unvisited");
-    private Drawable stageVisited = ResourceManager.getDrawableFromAtlas("stage_visited");
-    private final Drawable stageLocked = ResourceManager.getDrawableFromAtlas("stage_locked");
+    private Drawable stageUnvisited = ResourceManager.getDrawableFromAtlas(ResourceManager.STAGE_UNVISITED);
+    private Drawable stageVisited = ResourceManager.getDrawableFromAtlas(ResourceManager.STAGE_VISITED);
+    private final Drawable stageLocked = ResourceManager.getDrawableFromAtlas(ResourceManager.STAGE_LOCKED);
     private Animation<TextureRegion> walkingAnimation = new Animation(Constants.FRAME_RATE,
-            ResourceManager.getSpritesFromAtlas("soko_animation/soko-1"));
+            ResourceManager.getSpritesFromAtlas(ResourceManager.ANIMATION_SOKO_WALKING_1));
     private float animationStateTime = 0.f;
 
     /**
@@ -120,7 +120,7 @@ public class WorldMenuScreen implements Screen {
             stage.addActor(btn);
 
             if (ResourceManager.isOS) {
-                backButton = new ImageButton(ResourceManager.getDrawableFromAtlas("back-button"));
+                backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
                 stage.addActor(backButton);
                 backButton.getImage().setFillParent(true);
                 backButton.setSize(SizingHelper.toRelativePosition(BUTTON_WIDTH), SizingHelper.toRelativePosition(BUTTON_WIDTH));
@@ -135,7 +135,7 @@ public class WorldMenuScreen implements Screen {
             }
         }
 
-        playButton = new ImageButton(ResourceManager.getDrawableFromAtlas("play"));
+        playButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.BUTTON_PLAY));
         playButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -170,7 +170,7 @@ public class WorldMenuScreen implements Screen {
                 Gdx.graphics.getHeight() * .2f - .5f * playWidth);
         // next button
         if (StageWorld.worldExists(world.getIndex() + 1)) {
-            Drawable drawable = ResourceManager.getDrawableFromAtlas("arrow-right");
+            Drawable drawable = ResourceManager.getDrawableFromAtlas(ResourceManager.BUTTON_ARROW);
             ImageButton nextButton = new ImageButton(drawable);
             nextButton.addListener(new InputListener() {
                 @Override
@@ -190,7 +190,7 @@ public class WorldMenuScreen implements Screen {
         if (StageWorld.worldExists(world.getIndex() - 1)) {
             // The isFlipX check keeps an already mirrored sprite from being flipped back to point
             // right.
-            Sprite sprite = ResourceManager.getSpriteFromAtlas("arrow-right");
+            Sprite sprite = ResourceManager.getSpriteFromAtlas(ResourceManager.BUTTON_ARROW);
             if (!sprite.isFlipX())
                 sprite.flip(true, false);
             SpriteDrawable spriteDrawable = new SpriteDrawable(sprite);
