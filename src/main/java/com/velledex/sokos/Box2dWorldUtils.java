@@ -21,8 +21,7 @@ public class Box2dWorldUtils {
 	 */
 	public static World createWorld() {
 		// Uses WORLD_GRAVITY, which is zero. The second argument lets resting bodies sleep.
-		World world = new World(Constants.WORLD_GRAVITY, true);
-		return world;
+		return new World(Constants.WORLD_GRAVITY, true);
 	}
 
 	/**

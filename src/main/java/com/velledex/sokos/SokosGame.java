@@ -72,7 +72,7 @@ public class SokosGame extends Game {
         if (StoryScreen.storyExists(level, num, type)) {
             // The old screen goes to the transition rather than being disposed here.
             Screen oldScreen = myScreen;
-            myScreen = new StoryScreen(SokosGame.this, storyListener, level, num, type, backMusic, backMusicPosition);
+            myScreen = new StoryScreen(this, storyListener, level, num, type, backMusic, backMusicPosition);
             // Number 0 opens a story and slides in from the right; later pages crossfade.
             if (num == 0) {
                 setScreenWithTransition(oldScreen, myScreen, TransitionScreen.TransitionScreenType.RIGHT_TO_LEFT);
@@ -91,7 +91,7 @@ public class SokosGame extends Game {
         if (myScreen != null) {
             myScreen.dispose();
         }
-        SokosGame.this.setScreen(myScreen = new GameScreen(SokosGame.this, level));
+        setScreen(myScreen = new GameScreen(this, level));
 
     }
 
@@ -104,12 +104,12 @@ public class SokosGame extends Game {
         if (myScreen != null) {
             myScreen.dispose();
         }
-        SokosGame.this .setScreen(myScreen = new MainMenuScreen(SokosGame.this, noSavedData));
+        setScreen(myScreen = new MainMenuScreen(this, noSavedData));
 
     }
 
     public void showLoadingScreen(boolean showSplash) {
-        SokosGame.this .setScreen(myScreen = new LoadingScreen(SokosGame.this, showSplash));
+        setScreen(myScreen = new LoadingScreen(this, showSplash));
     }
 
     public void showWorldMenu(StageWorld world, int selectedLevel) {
@@ -122,7 +122,7 @@ public class SokosGame extends Game {
             myScreen.dispose();
         }
         selectedWorld = world;
-        SokosGame.this .setScreen(myScreen = new WorldMenuScreen(SokosGame.this, world, selectedLevel));
+        setScreen(myScreen = new WorldMenuScreen(this, world, selectedLevel));
 
     }
 
@@ -131,7 +131,7 @@ public class SokosGame extends Game {
         if (myScreen != null) {
             myScreen.dispose();
         }
-        SokosGame.this.setScreen(myScreen = new EndScreen(SokosGame.this, level));
+        setScreen(myScreen = new EndScreen(this, level));
 
     }
 
@@ -142,7 +142,7 @@ public class SokosGame extends Game {
         }
         // Uses the level at index 9 of the selected world, so that world must hold at least ten
         // levels. The main menu follows when the ending story finishes.
-        SokosGame.this.setScreen(myScreen = new StoryScreen(SokosGame.this,
+        setScreen(myScreen = new StoryScreen(this,
                 new StoryScreen.StoryListener() {
                     @Override
                     public void storyEnded(StageLevel level) {

@@ -91,8 +91,7 @@ public class KingPhorg implements BodyElement {
         // Box2D positions a body by its centre, so the rectangle corner is shifted by half its
         // size. For example, (10, 4, 2, 3) becomes (11, 5.5).
         bodyDef.position.set(new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
-        PolygonShape shape;
-        shape = new PolygonShape();
+        PolygonShape shape = new PolygonShape();
         shape.setAsBox(rectangle.width / 2, rectangle.height / 2);
         this.body = world.createBody(bodyDef);
         Fixture fix = body.createFixture(shape, 0f);
@@ -100,7 +99,7 @@ public class KingPhorg implements BodyElement {
         fix.setSensor(true);
         shape.dispose();
 
-        this.bodyData = new BodyData(BodyData.BodyType.KING_PHORG, rectangle, (BodyElement) this);
+        this.bodyData = new BodyData(BodyData.BodyType.KING_PHORG, rectangle, this);
         body.setUserData(bodyData);
         stage.addBodyData(body, bodyData);
 

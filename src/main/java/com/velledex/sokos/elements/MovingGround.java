@@ -31,8 +31,7 @@ public class MovingGround implements BodyElement{
         bodyDef.type = BodyDef.BodyType.KinematicBody;
         bodyDef.position.set(
                 new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
-        PolygonShape shape;
-        shape = new PolygonShape();
+        PolygonShape shape = new PolygonShape();
         shape.setAsBox(rectangle.width / 2, rectangle.height / 2);
         this.body = world.createBody(bodyDef);
         body.createFixture(shape, 0f);
@@ -41,7 +40,7 @@ public class MovingGround implements BodyElement{
         this.positionB=position2;
         shape.dispose();
 
-        this.bodyData = new BodyData(BodyData.BodyType.MOVING_GROUND, rectangle, (BodyElement) this);
+        this.bodyData = new BodyData(BodyData.BodyType.MOVING_GROUND, rectangle, this);
         body.setUserData(bodyData);
         stage.addBodyData(body, bodyData);
     }

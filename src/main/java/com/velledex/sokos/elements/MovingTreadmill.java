@@ -41,8 +41,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
         bodyDef.type = BodyDef.BodyType.KinematicBody;
         bodyDef.position.set(
                 new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
-        PolygonShape shape;
-        shape = new PolygonShape();
+        PolygonShape shape = new PolygonShape();
         // The collision box is narrower than the drawn rectangle. A width of 5 gives a 4-wide box,
         // while BodyData keeps the full rectangle.
         shape.setAsBox(rectangle.width / TREADMILL_SIZE_CONTACT_RATIO / 2, rectangle.height / 2);
@@ -53,7 +52,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
         shape.dispose();
 
     
-        this.bodyData = new BodyData(BodyData.BodyType.MOVING_TREADMILL, rectangle, (BodyElement) this);
+        this.bodyData = new BodyData(BodyData.BodyType.MOVING_TREADMILL, rectangle, this);
         body.setUserData(bodyData);
         stage.addBodyData(body, bodyData);
     }
@@ -147,9 +146,7 @@ public class MovingTreadmill extends AnimatedBodyElement implements BodyElement{
         // timeState 7.5, factor is 1.5, then 0.5, which puts the body halfway between A and B.
         float factor = timeState / Constants.MOVING_GROUND_TIME_LENGTH * 2;
         Vector2 position = positionA.cpy();
-        float ts = timeState;
         if (factor > 1) {
-            ts = ts - Constants.MOVING_GROUND_TIME_LENGTH;
             factor = 2 - factor;
         }
         Vector2 vect = positionB.cpy().sub(positionA);

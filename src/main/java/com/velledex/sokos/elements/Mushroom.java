@@ -33,8 +33,7 @@ public class Mushroom implements BodyElement {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         bodyDef.position.set(new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
-        PolygonShape shape;
-        shape = new PolygonShape();
+        PolygonShape shape = new PolygonShape();
         shape.setAsBox(rectangle.width / 2, rectangle.height / 2);
         this.body = world.createBody(bodyDef);
         Fixture fix = body.createFixture(shape, 0f);
@@ -42,7 +41,7 @@ public class Mushroom implements BodyElement {
         fix.setSensor(true);
         shape.dispose();
 
-        this.bodyData = new BodyData(BodyData.BodyType.MUSHROOM, rectangle, (BodyElement) this);
+        this.bodyData = new BodyData(BodyData.BodyType.MUSHROOM, rectangle, this);
         body.setUserData(bodyData);
         stage.addBodyData(body, bodyData);
         this.type = mushroomType;

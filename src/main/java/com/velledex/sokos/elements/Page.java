@@ -33,8 +33,7 @@ public class Page implements BodyElement {
         // Box2D positions the body by its centre, so the rectangle corner is shifted by half its
         // width and height.
         bodyDef.position.set(new Vector2(rectangle.x + (rectangle.width) / 2, rectangle.y + (rectangle.height) / 2));
-        PolygonShape shape;
-        shape = new PolygonShape();
+        PolygonShape shape = new PolygonShape();
         shape.setAsBox(rectangle.width / 2, rectangle.height / 2);
         this.body = world.createBody(bodyDef);
         Fixture fix = body.createFixture(shape, 0f);
@@ -42,7 +41,7 @@ public class Page implements BodyElement {
         fix.setSensor(true);
         shape.dispose();
 
-        this.bodyData = new BodyData(BodyData.BodyType.PAGE, rectangle, (BodyElement) this);
+        this.bodyData = new BodyData(BodyData.BodyType.PAGE, rectangle, this);
         body.setUserData(bodyData);
         stage.addBodyData(body, bodyData);
         // pageIndex is stored as given, with no range check, and is only read back through

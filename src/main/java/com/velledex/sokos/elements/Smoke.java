@@ -66,8 +66,7 @@ public class Smoke implements BodyElement {
         particleEffect = particleEffectPool.obtain();
         // The scale makes the emitter's spawn height match the rectangle height. For example, a
         // height of 4 with a spawn highMin of 2 gives a scale of 2.
-        float s = rectangle.height / particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin();
-        particleEffect.scaleEffect(s);
+        particleEffect.scaleEffect(rectangle.height / particleEffect.getEmitters().get(0).getSpawnHeight().getHighMin());
         // Restarts the effect after scaling, since a pooled effect may carry state from an earlier
         // use.
         particleEffect.reset(false);

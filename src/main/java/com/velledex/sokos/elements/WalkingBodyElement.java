@@ -384,7 +384,7 @@ public abstract class WalkingBodyElement extends AnimatedBodyElement implements 
                     // heights in front, 0.6 portal heights in all.
                     originPositionTeletransport = portal2.getBody().getPosition().cpy().sub(separationb);
                     getBodyData().setRectangle(getBodyData().getRectangle().setHeight(teletransportHeight * TELETRANSPORT_SCALE));
-                    getBody().setTransform(originPositionTeletransport, (float) transformAngle);
+                    getBody().setTransform(originPositionTeletransport, transformAngle);
                 } else {
                     // Teletransport still going.
                     getBodyData().setRectangle(getBodyData().getRectangle().setHeight(teletransportHeight - teletransportHeight * (1 - indexAlphaSize) * TELETRANSPORT_SCALE));

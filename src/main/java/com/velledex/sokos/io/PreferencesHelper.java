@@ -96,12 +96,7 @@ public class PreferencesHelper {
     }
 
     public static boolean getStory(int story) {
-        Boolean result = prefs.getBoolean(STORY_KEY + "_" + story, false);
-        if (result != null) {
-            return result;
-        } else {
-            return false;
-        }
+        return prefs.getBoolean(STORY_KEY + "_" + story, false);
     }
 
     public static void setLevel(int level) {

@@ -200,8 +200,7 @@ public class ResourceManager {
                 totalLoaded++;
             }
         }
-        float progress = totalLoaded / myArray.size;
-        return progress;
+        return totalLoaded / myArray.size;
     }
 
     /** Finishes loading */
@@ -350,8 +349,7 @@ public class ResourceManager {
 
 	/** Returns the world folder */
 	public static String getWorldFolder(int world) {
-		String pathToStories = LEVELS_FOLDER + "/" + WORLD_PREFIX + world;
-		return pathToStories;
+		return LEVELS_FOLDER + "/" + WORLD_PREFIX + world;
 	}
 
 	/** Returns a Skin */
@@ -438,8 +436,7 @@ public class ResourceManager {
 
 	/** Returns a bitmap font */
 	public static BitmapFont getFont(int fontSize) {
-		BitmapFont font = getFont(fontSize, false);
-		return font;
+		return getFont(fontSize, false);
 	}
 
 	/** Sets internal storage */

@@ -88,7 +88,7 @@ public class GameScreen implements Screen {
         if (state == State.RESTARTED) {
             stage.clear();
             stage.dispose();
-            stage = new GameStage(GameScreen.this, level.getLevelInfo());
+            stage = new GameStage(this, level.getLevelInfo());
             state = State.RUNNING;
         }
 

@@ -59,7 +59,7 @@ public class IllustratedStory implements Screen {
         camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         batch = new SpriteBatch();
-        font = ResourceManager.getFont(Integer.valueOf(Math.round(SizingHelper.toRelativePosition(64))), true);
+        font = ResourceManager.getFont(Math.round(SizingHelper.toRelativePosition(64)), true);
         font.setColor(Color.WHITE);
 
         Drawable drawable = ResourceManager.getDrawableFromAtlas(ResourceManager.BUTTON_ARROW);

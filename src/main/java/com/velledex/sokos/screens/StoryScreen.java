@@ -76,7 +76,7 @@ public class StoryScreen implements Screen {
     private float tiledMap_h;
 
     private BitmapFont font;
-    private OrthographicCamera textCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());;
+    private OrthographicCamera textCamera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     private Sprite ffSprite = ResourceManager.getSpriteFromAtlas("fast_forward");
     private int currentPage = 1;
     private ImageButton prevButton;
@@ -167,7 +167,7 @@ public class StoryScreen implements Screen {
             createAllBackgrounds();
             createAllMapLayers(tiledMap);
 
-            font = ResourceManager.getFont((int)Math.round(SizingHelper.toRelativePosition(40)),true);
+            font = ResourceManager.getFont(Math.round(SizingHelper.toRelativePosition(40)),true);
             font.setColor(Color.BLACK);
         }
 
@@ -517,7 +517,7 @@ public class StoryScreen implements Screen {
 
         if (storyElement.text != null) {
 
-            String text = storyElement.text;;
+            String text = storyElement.text;
             if (storyElement.tranIn!=null && storyElement.tranIn==StoryElement.TransitionType.TYPEWRITER) {
                 // Example: after 2 s, 40 characters are shown. The count is capped at the text
                 // length.
