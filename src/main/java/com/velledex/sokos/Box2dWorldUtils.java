@@ -61,17 +61,17 @@ public class Box2dWorldUtils {
 			float[] transformedVertices = polygonToMatch.getTransformedVertices();
 			// Repeats the first vertex at the end to close the outline: 4 corners become 10
 			// floats, so the last edge runs from corner 4 back to corner 1.
-			float[] tv_2 = Arrays.copyOf(transformedVertices, transformedVertices.length + 2);
-			tv_2[tv_2.length - 2] = transformedVertices[0];
-			tv_2[tv_2.length - 1] = transformedVertices[1];
+			float[] closedVertices = Arrays.copyOf(transformedVertices, transformedVertices.length + 2);
+			closedVertices[closedVertices.length - 2] = transformedVertices[0];
+			closedVertices[closedVertices.length - 1] = transformedVertices[1];
 
 			// Each pass uses points (j-3, j-2) and (j-1, j). With 10 floats, j = 3, 5, 7, 9 gives
 			// the four edges.
-			for (int j = 3; j < tv_2.length; j += 2) {
+			for (int j = 3; j < closedVertices.length; j += 2) {
 				Vector2 intersection = new Vector2();
 				boolean intersects = Intersector.intersectSegments(
 						vectorA, vectorB,
-						new Vector2(tv_2[j - 3], tv_2[j - 2]), new Vector2(tv_2[j - 1], tv_2[j]),
+						new Vector2(closedVertices[j - 3], closedVertices[j - 2]), new Vector2(closedVertices[j - 1], closedVertices[j]),
 						intersection
 				);
 				if (intersects) {

@@ -9,8 +9,8 @@ public class SizingHelper {
     public final static int FIT = 2;
 
 	/**
-	 * scaledRatio holds the target height. Example: a 1000×500 image on 1920×1080 fits the width
-	 * at 960 high. CROP raises it to 1080 (2160 wide), and FIT leaves it, since 960 < 1080.
+	 * Example: a 1000×500 image on 1920×1080 fits the width at 960 high. CROP raises the height
+	 * to 1080 (2160 wide), and FIT leaves it, since 960 < 1080.
 	 */
 	public static void spriteToFullScreen(Sprite sprite, int style) {
 		float screenWidth = Gdx.graphics.getWidth();
@@ -19,27 +19,24 @@ public class SizingHelper {
 		float imageWidth = sprite.getWidth();
 		float imageHeight = sprite.getHeight();
 		float imageRatio = imageWidth / imageHeight;
-		float scaledSize = screenWidth;
-		float scaledRatio = screenWidth / imageRatio;
+		float scaledHeight = screenWidth / imageRatio;
 
 		switch (style) {
 			case CROP: // Change size to fill the screen
-				if (scaledRatio < screenHeight) {
-					scaledRatio = screenHeight;
-					scaledSize = screenHeight * imageRatio;
+				if (scaledHeight < screenHeight) {
+					scaledHeight = screenHeight;
 				}
 				break;
 			case FIT: // Retain ratio, but adjust size. Side bars may occur.
-				if (scaledRatio > screenHeight) {
-					scaledRatio = screenHeight;
-					scaledSize = screenHeight * imageRatio;
+				if (scaledHeight > screenHeight) {
+					scaledHeight = screenHeight;
 				}
 				break;
 			default: // Keep the size fitted to the screen width
 				break;
 		}
 		// Uniform scale is the target height over the sprite's unscaled height.
-		sprite.setScale(scaledRatio / sprite.getHeight());
+		sprite.setScale(scaledHeight / sprite.getHeight());
 		sprite.setPosition(Gdx.graphics.getWidth()/2 - sprite.getWidth()/2,
 		                   Gdx.graphics.getHeight()/2 - sprite.getHeight()/2);
 	}

@@ -72,7 +72,7 @@ public class SettingsTest {
 
     @After
     public void desktop() {
-        ResourceManager.isOS = false;
+        ResourceManager.isIOS = false;
     }
 
     private static SokosGame openSettings() {
@@ -119,7 +119,7 @@ public class SettingsTest {
 
         SokosGame game = startGame();
         // Set after the start: on iOS the game would look for .mp3 music, which is not there.
-        ResourceManager.isOS = true;
+        ResourceManager.isIOS = true;
         tap(textButton(LocaleHelper.getLocale("settings")));
         render(game, 0.1f);
         tap(imageButton("back-button"));

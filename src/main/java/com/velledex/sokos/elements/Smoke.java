@@ -41,20 +41,20 @@ public class Smoke implements BodyElement {
         this.screen = screen;
 
         // Create our body definition
-        BodyDef groundBodyDef = new BodyDef();
-        groundBodyDef.type = BodyDef.BodyType.StaticBody;
-        groundBodyDef.position.set(new Vector2(rectangle.x + rectangle.width / 2,
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        bodyDef.position.set(new Vector2(rectangle.x + rectangle.width / 2,
                 rectangle.y + rectangle.height / 2));
 
-        PolygonShape groundShape = new PolygonShape();
-        groundShape.setAsBox(rectangle.width / 2,
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(rectangle.width / 2,
                 rectangle.height / 2);
 
-        body = world.createBody(groundBodyDef);
+        body = world.createBody(bodyDef);
         // As a sensor, the smoke reports contacts but never pushes bodies.
-        Fixture smokeFixture = body.createFixture(groundShape, 0);
+        Fixture smokeFixture = body.createFixture(shape, 0);
         smokeFixture.setSensor(true);
-        groundShape.dispose();
+        shape.dispose();
 
         bodyData = new BodyData(BodyData.BodyType.SMOKE, rectangle, this);
         // Marked hard even though it is a sensor, so it is treated like solid elements wherever

@@ -212,9 +212,9 @@ public class SpawningPortal implements BodyElement {
 				Rectangle sprec = spawningPortal.getBodyData().getRectangle();
 				// The fireball is a square with sides of half the portal height, vertically
 				// centred, at the portal's left edge. For height 2 that is side 1 at y + 0.5.
-				Rectangle phorgLocation2 = new Rectangle(sprec.x, sprec.y + sprec.height / 2 - (sprec.height / 2) / 2, sprec.height / 2,
+				Rectangle fireballLocation = new Rectangle(sprec.x, sprec.y + sprec.height / 2 - (sprec.height / 2) / 2, sprec.height / 2,
 						sprec.height / 2);
-				new Fireball(world, screen, stage, phorgLocation2, spawningPortal.getDirection(), Constants.X_SPEED);
+				new Fireball(world, screen, stage, fireballLocation, spawningPortal.getDirection(), Constants.X_SPEED);
 
 				break;
 			default:

@@ -14,7 +14,7 @@ public class PreferencesHelper {
     private static final String STORY_KEY = "com.velledex.sokos.found_story";
     private static final String WORLD_KEY = "com.velledex.sokos.saved_world";
     private static final String VOLUME_SOUND_KEY = "com.velledex.sokos.volume_sounds";
-    private static final String VOLUME_SOUND_MUSIC = "com.velledex.sokos.volume_music";
+    private static final String VOLUME_MUSIC_KEY = "com.velledex.sokos.volume_music";
     private static final String DOWNLOAD_KEY = "com.velledex.sokos.download_verified";
 
     private static Preferences prefs;
@@ -53,7 +53,7 @@ public class PreferencesHelper {
             return volumeMusic;
         }
 
-        volumeMusic = prefs.getFloat(VOLUME_SOUND_MUSIC, -1);
+        volumeMusic = prefs.getFloat(VOLUME_MUSIC_KEY, -1);
         if (volumeMusic >= 0) {
             return volumeMusic;
         }
@@ -65,7 +65,7 @@ public class PreferencesHelper {
     public static void setVolumeMusic(float newVolume) {
         // The preference and the cache are updated together, then flushed so the value survives a
         // restart.
-        prefs.putFloat(VOLUME_SOUND_MUSIC, newVolume);
+        prefs.putFloat(VOLUME_MUSIC_KEY, newVolume);
         volumeMusic = newVolume;
         prefs.flush();
     }

@@ -171,7 +171,7 @@ public class ResourceManager {
     public static final String MAP_TMX_FILE = "stage.tmx";
     public static final String STORY_FOLDER = "story";
     public static final String ENDING_FOLDER = "end";
-    public static boolean isOS = false;
+    public static boolean isIOS = false;
     private static StorageType type;
 
 
@@ -193,14 +193,14 @@ public class ResourceManager {
     public static float getProgress() {
 	    // Progress counts the atlas dependencies already present among the asset names, e.g. 2 of
 	    // 4 gives 0.5. With no dependencies the float division 0/0 gives NaN.
-	    Array<String> myArray = assetManager.getDependencies(rootPath + ATLAS_FILE);
+	    Array<String> dependencies = assetManager.getDependencies(rootPath + ATLAS_FILE);
         float totalLoaded = 0;
-        for (String n : myArray) {
+        for (String n : dependencies) {
             if (assetManager.getAssetNames().contains(n, false)) {
                 totalLoaded++;
             }
         }
-        return totalLoaded / myArray.size;
+        return totalLoaded / dependencies.size;
     }
 
     /** Finishes loading */
@@ -462,8 +462,8 @@ public class ResourceManager {
     /** Get sounds from the internal file */
     public static Music getSound(String soundFile) {
 		String fileName;
-		// isOS selects ".mp3"; every other platform uses ".ogg".
-		if (isOS) {
+		// isIOS selects ".mp3"; every other platform uses ".ogg".
+		if (isIOS) {
 			fileName = soundFile +  ".mp3";
 		} else {
 			fileName = soundFile + ".ogg";
@@ -499,7 +499,7 @@ public class ResourceManager {
     /** Gets the music directly from internal storage */
     public static Music getMusic(String music) {
     	String fileName;
-		if (isOS) {
+		if (isIOS) {
 			fileName = music +  ".mp3";
 		} else {
 			fileName = music + ".ogg";

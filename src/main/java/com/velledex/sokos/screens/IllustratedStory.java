@@ -188,9 +188,9 @@ public class IllustratedStory implements Screen {
                 }
         );
 
-        // Only when ResourceManager.isOS is set is an on-screen back button added. It behaves like
+        // Only when ResourceManager.isIOS is set is an on-screen back button added. It behaves like
         // ESCAPE/BACK: it leaves zoom first, then exits to the menu.
-        if (ResourceManager.isOS) {
+        if (ResourceManager.isIOS) {
             backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
             stage.addActor(backButton);
             backButton.getImage().setFillParent(true);

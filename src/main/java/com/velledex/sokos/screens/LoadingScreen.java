@@ -37,8 +37,8 @@ public class LoadingScreen implements Screen {
 
     public LoadingScreen(SokosGame sokosGame, boolean showSplash) {
         this.sokosGame = sokosGame;
-        // The splash is skipped whenever ResourceManager.isOS is set, even if showSplash is true.
-        if (showSplash && !ResourceManager.isOS) {
+        // The splash is skipped whenever ResourceManager.isIOS is set, even if showSplash is true.
+        if (showSplash && !ResourceManager.isIOS) {
             splashSprite = ResourceManager.getSpriteFromFile("loading/splash.png");
             SizingHelper.spriteToFullScreen(splashSprite, SizingHelper.CROP);
         }

@@ -58,9 +58,9 @@ public class SettingsScreen implements Screen {
                 }
         );
 
-        // Only when ResourceManager.isOS is set is an on-screen back button added, as in
+        // Only when ResourceManager.isIOS is set is an on-screen back button added, as in
         // IllustratedStory.
-        if (ResourceManager.isOS) {
+        if (ResourceManager.isIOS) {
             backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
             stage.addActor(backButton);
             backButton.getImage().setFillParent(true);

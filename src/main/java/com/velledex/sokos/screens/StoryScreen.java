@@ -253,8 +253,8 @@ public class StoryScreen implements Screen {
             if (bgSprite.getWidth()*scale<viewport.getWidth()) scale= viewport.getWidth()/bgSprite.getWidth();
             // Fitting to the height can only raise the scale.
             if (bgSprite.getHeight()*scale<viewport.getHeight()) {
-                float retemp = viewport.getHeight()/bgSprite.getHeight();
-                if (retemp>scale) scale = retemp;
+                float heightScale = viewport.getHeight()/bgSprite.getHeight();
+                if (heightScale>scale) scale = heightScale;
             }
             bgSprite.setScale(scale);
             bgSprites.add(bgSprite);

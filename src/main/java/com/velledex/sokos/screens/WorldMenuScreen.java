@@ -119,7 +119,7 @@ public class WorldMenuScreen implements Screen {
             buttons.add(btn);
             stage.addActor(btn);
 
-            if (ResourceManager.isOS) {
+            if (ResourceManager.isIOS) {
                 backButton = new ImageButton(ResourceManager.getDrawableFromAtlas(ResourceManager.TEXTURE_BACK_BUTTON));
                 stage.addActor(backButton);
                 backButton.getImage().setFillParent(true);
