@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.when;
 
 /**
- * The level jobs as a player meets them: playing world 1 level 1, the pause menu, and death followed
+ * A level as a player meets it: playing world 1 level 1, the pause menu, and death followed
  * by a restart from the saved checkpoint.
  */
 public class GameStageTest {

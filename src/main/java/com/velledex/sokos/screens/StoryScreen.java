@@ -229,9 +229,9 @@ public class StoryScreen implements Screen {
         i=0;
         // Each pt_N.p file is spread over the map on a 20-unit grid, with one effect per cell at a
         // random spot inside it. Example: a 40x30 map gives 4 effects.
-        while (ResourceManager.fileHandle(storyFolder + "/" + "pt" + "_" + i + ".p").exists()) {
+        while (ResourceManager.fileHandle(storyFolder + "/" + "pt_" + i + ".p").exists()) {
             ParticleEffect bg_effect = new ParticleEffect();
-            bg_effect.load(ResourceManager.fileHandle(storyFolder + "/" + "pt" + "_" + i + ".p"), ResourceManager.getAtlas());
+            bg_effect.load(ResourceManager.fileHandle(storyFolder + "/" + "pt_" + i + ".p"), ResourceManager.getAtlas());
             bgEffectPool = new ParticleEffectPool(bg_effect, 2, 1000);
             float x, y;
             for (x = 0; x < tiledMap_w; x += 20f) {
